@@ -1,0 +1,7 @@
+package com.teltezo.deleted.pro.recover.deleted.messages.NotiService;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class NotificationServiceStub {
+}

@@ -1,0 +1,180 @@
+package com.teltezo.deleted.pro.recover.deleted.messages.fragments;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import whatsdeleted.pro.recover.view.deleted.messages.R;
+
+/**
+ * Hosts the chat pages and their tabs. The pager is static so other screens can switch its page.
+ */
+public class ChatFragment extends Fragment {
+
+    public static ViewPager viewPager;
+    private TabLayout tabLayout;
+
+    private void setupView(View view){
+        viewPager = view.findViewById(R.id.vp_pages);
+        tabLayout = view.findViewById(R.id.tbl_pages);
+        // Below the version check, the adapter stays null and the pager has no pages.
+        PagesAdapter pagesAdapter = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            pagesAdapter = new PagesAdapter(k());
+        }
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.setAdapter(pagesAdapter);
+
+        viewPager.a(new ViewPager.j() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void a(int position) {
+
+            }
+
+            @Override
+            public void b(int position) {
+
+            }
+        });
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        LinearLayout linearLayout;
+        // The first child of the tab layout is the strip that holds the tabs. White 3px dividers
+        // with 10px padding are drawn between tabs.
+        linearLayout = (LinearLayout) tabLayout.getChildAt(0);
+        linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(Color.WHITE);
+        drawable.setSize(3, 1);
+        linearLayout.setDividerPadding(10);
+        linearLayout.setDividerDrawable(drawable);
+        tabLayout.a((new TabLayout.j(viewPager) {
+            @Override
+            public void a(TabLayout.g tab) {
+                super.a(tab);
+            }
+
+            @Override
+            public void b(TabLayout.g tab) {
+                super.b(tab);
+            }
+
+            @Override
+            public void c(TabLayout.g tab) {
+                super.c(tab);
+            }
+        }));
+
+        viewPager.a(new ViewPager.j() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+
+            @Override
+            public void a(int position) {}
+
+            @Override
+            public void b(int position) {}
+        });
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_text, container, false);
+        setupView(view);
+
+        return view;
+    }
+
+    @Override
+    public void i(boolean isVisibleToUser) {
+        super.i(isVisibleToUser);
+        if(isVisibleToUser){
+            // The page is reset only after the view exists, since the static pager is set in
+            // setupView.
+            if (E() != null) {
+                viewPager.setCurrentItem(0);
+            }
+        }else {
+            // fragment no longer visible
+
+            ActionMode actionMode = null;
+            // Only one select mode is ended. The first fragment's mode takes priority when both
+            // are set.
+            if (WhatsAppFragment.actionMode != null) {
+                actionMode = WhatsAppFragment.actionMode;
+            } else if (ChatListFragment.actionMode != null) {
+                actionMode = ChatListFragment.actionMode;
+            } else {
+                actionMode = null;
+            }
+
+            if (actionMode != null) {
+                actionMode.finish();
+            }
+        }
+    }
+
+    class PagesAdapter extends m {
+
+        PagesAdapter(androidx.fragment.app.i fm) {
+            super(fm);
+        }
+
+        /**
+         * Positions other than 0 and 1 return null.
+         */
+        @Override
+        public Fragment c(int position) {
+            Fragment fragment = null;
+            switch (position){
+                case 0:
+                    fragment = new WhatsAppFragment();
+                    break;
+                case 1:
+                    fragment = new ChatListFragment();
+                    break;
+            }
+            return fragment;
+        }
+
+        @Override
+        public int a() {
+            // The count is 1, so only the first page is ever created, even though a title and a
+            // fragment exist for position 1.
+            return 1;
+        }
+
+        @Override
+        public CharSequence a(int position) {
+            switch (position){
+                case 0:
+                    return "WhatsApp";
+                case 1:
+                    return "Others";
+            }
+            return null;
+
+        }
+    }
+
+}
