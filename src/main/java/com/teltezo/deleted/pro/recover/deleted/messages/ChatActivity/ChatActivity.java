@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -20,7 +20,7 @@ import com.teltezo.deleted.pro.recover.deleted.messages.fragments.WhatsAppFragme
 
 import whatsdeleted.pro.recover.view.deleted.messages.R;
 
-public class ChatActivity extends e_2 {
+public class ChatActivity extends AppCompatActivity {
     ViewPager viewPager;
     TabLayout tabLayout;
 
@@ -47,11 +47,11 @@ public class ChatActivity extends e_2 {
     private void setupTabs() {
         // Action bar set up with home-as-up and a back icon; the zero passed last sets its
         // elevation, so it sits flat against the tab strip.
-        l().e(true);
-        l().f(true);
-        l().d(true);
-        l().b(R.drawable.svg_back_icon);
-        l().a(0.0f);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.svg_back_icon);
+        getSupportActionBar().setElevation(0.0f);
 
 
         viewPager = (ViewPager) findViewById(R.id.vp_pages);
@@ -61,7 +61,7 @@ public class ChatActivity extends e_2 {
         // Below API 19 the adapter stays null and the pager is given no pages.
         ChatPagerAdapter chatPagerAdapter = null;
         if (Build.VERSION.SDK_INT >= 19) {
-            chatPagerAdapter = new ChatPagerAdapter(h());
+            chatPagerAdapter = new ChatPagerAdapter(getSupportFragmentManager());
         }
 
         // Set up the ViewPager with the sections adapter.
@@ -73,37 +73,37 @@ public class ChatActivity extends e_2 {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // Each callback only passes the event on to the pager-backed listener, so a tab tap still
         // moves the pager.
-        tabLayout.a(new TabLayout.j(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.g tab) {
-                super.a(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
             }
 
             @Override
-            public void b(TabLayout.g tab) {
-                super.b(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                super.c(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
             }
         });
 
         // Page-change callbacks are empty; the listener changes nothing.
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
 
             }
@@ -151,13 +151,13 @@ public class ChatActivity extends e_2 {
     /**
      * Pager adapter for the two tabs; the count, fragment and title positions must stay in step.
      */
-    class ChatPagerAdapter extends m {
-        ChatPagerAdapter(i manager) {
+    class ChatPagerAdapter extends FragmentPagerAdapter {
+        ChatPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public Fragment c(int i) {
+        public Fragment getItem(int i) {
             // Positions outside 0 and 1 give null; the count of 2 keeps them out of reach.
             Fragment frag = null;
             switch (i) {
@@ -173,13 +173,13 @@ public class ChatActivity extends e_2 {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Must match the cases in the fragment and title switches.
             return 2;
         }
 
         @Override
-        public CharSequence a(int i) {
+        public CharSequence getPageTitle(int i) {
             String title = null;
             switch (i) {
                 case 0:

@@ -29,15 +29,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.teltezo.deleted.pro.recover.deleted.messages.MainActivity.MainWaliActivity;
 import com.teltezo.deleted.pro.recover.deleted.messages.NotiService.NotiService_Sticky;
 import com.teltezo.deleted.pro.recover.deleted.messages.SplashNStartupActivity.SplashActivity;
@@ -45,7 +46,7 @@ import com.teltezo.deleted.pro.recover.deleted.messages.ads.AdBannerLoader;
 import com.teltezo.deleted.pro.recover.deleted.messages.adapter.ChatAdapter;
 import com.teltezo.deleted.pro.recover.deleted.messages.database.ChatDatabase;
 import com.teltezo.deleted.pro.recover.deleted.messages.database.ChatMessage;
-import com.teltezo.deleted.pro.recover.deleted.messages.notification.reply.ReplySender;
+import com.teltezo.deleted.pro.recover.deleted.messages.reply.model.ReplySender;
 import com.teltezo.deleted.pro.recover.deleted.messages.k.RecyclerItemClickListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -59,7 +60,7 @@ import whatsdeleted.pro.recover.view.deleted.messages.R;
  * Shows one saved conversation, lets the user delete selected messages and, while a notification
  * reply is still held for this chat, send a reply.
  */
-public class OpenSingleChatActivity extends e_2 {
+public class OpenSingleChatActivity extends AppCompatActivity {
     public static TextView dateView;
     ReplySender chatSession;
     List<ChatMessage> chatMessages;
@@ -80,7 +81,7 @@ public class OpenSingleChatActivity extends e_2 {
     Menu actionMenu;
     List<ChatMessage> selectedMessages = new ArrayList<>();
     ActionMode actionMode;
-    com.google.android.gms.ads.h interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
     private AdBannerLoader bannerAdManager;
     private ActionMode.Callback actionCallback = new ActionMode.Callback() {
         @Override
@@ -145,7 +146,7 @@ public class OpenSingleChatActivity extends e_2 {
 
                                         }
                                         // Redraws the list even if the chat was just closed.
-                                        chatAdapter.c();
+                                        chatAdapter.notifyDataSetChanged();
                                         Toast.makeText(OpenSingleChatActivity.this, "Chat Erased", Toast.LENGTH_SHORT).show();
                                     }
 
@@ -242,12 +243,12 @@ public class OpenSingleChatActivity extends e_2 {
         // Ads load only when the stored purchase value is not exactly "Purchased"; when it is,
         // interstitialAd stays null.
         if (!getPurchaseState().equals("Purchased")) {
-            i.a(this, getString(R.string.appid));
+            MobileAds.initialize(this, getString(R.string.appid));
             this.bannerAdManager = new AdBannerLoader(this);
             this.bannerAdManager.loadBanner((RelativeLayout) findViewById(R.id.banner));
-            this.interstitialAd = new com.google.android.gms.ads.h(this);
-            this.interstitialAd.a(getString(R.string.interstial_adds_keys));
-            this.interstitialAd.a(new d_2.a_2().a());
+            this.interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+            this.interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         chatList = (RecyclerView) findViewById(R.id.rw_Chat_List);
         backLayout = (RelativeLayout) findViewById(R.id.rl_back);
@@ -365,7 +366,7 @@ public class OpenSingleChatActivity extends e_2 {
         });
         // List position counts from the other end of chatMessages, so item 0 maps to the last
         // stored message.
-        this.chatList.a(new RecyclerItemClickListener(this, this.chatList, new RecyclerItemClickListener.OnItemClickListener() {
+        this.chatList.addOnItemTouchListener(new RecyclerItemClickListener(this, this.chatList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
                 if (!selectionMode) {
@@ -422,7 +423,7 @@ public class OpenSingleChatActivity extends e_2 {
                 // The list shrinking, for example when the keyboard opens, scrolls it back to the
                 // newest message.
                 if (bottom < bottomWas) {
-                    chatList.j(chatMessages.size() - 1);
+                    chatList.smoothScrollToPosition(chatMessages.size() - 1);
                 }
             }
         });
@@ -433,13 +434,13 @@ public class OpenSingleChatActivity extends e_2 {
                 // The same extra key is read both as a string path and as a resource id; -1 means
                 // no id, so the path is used.
                 final int iconID = intent.getIntExtra("user_icon", -1);
-                j<Drawable> request;
+                RequestBuilder<Drawable> request;
                 if (iconID == -1) {
                     // A null path throws here, and the catch below leaves the default avatar.
                     Log.e("ICON_PATH", iconPath);
-                    request = c.e.a.c_2.a(OpenSingleChatActivity.this).a(iconPath);
-                } else request = c.e.a.c_2.a(this).a(Integer.valueOf(iconID));
-                request.a(profileImage);
+                    request = Glide.with(OpenSingleChatActivity.this).load(iconPath);
+                } else request = Glide.with(this).load(Integer.valueOf(iconID));
+                request.into(profileImage);
             }
         } catch (Exception e) {
 
@@ -468,9 +469,9 @@ public class OpenSingleChatActivity extends e_2 {
                 chatAdapter = new ChatAdapter(OpenSingleChatActivity.this, chatMessages, visibleMessages, selectedMessages);
                 LinearLayoutManager llm = new LinearLayoutManager(OpenSingleChatActivity.this);
                 chatList.setLayoutManager(llm);
-                chatList.setItemAnimator(new androidx.recyclerview.widget.c_2());
+                chatList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                 chatList.setAdapter(chatAdapter);
-                chatList.i(chatMessages.size() - 1);
+                chatList.scrollToPosition(chatMessages.size() - 1);
                 updateReplyVisibility();
                 super.onPostExecute(aVoid);
             }
@@ -604,7 +605,7 @@ public class OpenSingleChatActivity extends e_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Turns on vector drawable support for resources used in this activity.
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // set status bar color
         try {
             applyStatusBarColor();
@@ -632,7 +633,7 @@ public class OpenSingleChatActivity extends e_2 {
     public void refreshAdapter() {
         chatAdapter.selectedItems = selectedMessages;
         chatAdapter.allItems = visibleMessages;
-        chatAdapter.c();
+        chatAdapter.notifyDataSetChanged();
     }
 
     public void selectAll() {
@@ -656,27 +657,27 @@ public class OpenSingleChatActivity extends e_2 {
     public void showInterstitialAd() {
         // Shows the ad only if it has finished loading; otherwise it starts a new load and nothing
         // is shown now.
-        if (this.interstitialAd.b()) {
-            this.interstitialAd.c();
-        } else this.interstitialAd.a(new d_2.a_2().a());
-        this.interstitialAd.a(new InterstitialAdListener());
+        if (this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
+        } else this.interstitialAd.loadAd(new AdRequest.Builder().build());
+        this.interstitialAd.setAdListener(new InterstitialAdListener());
     }
 
-    class InterstitialAdListener extends com.google.android.gms.ads.b_2 {
+    class InterstitialAdListener extends com.google.android.gms.ads.AdListener {
         @Override
-        public void a(int i) {
+        public void onAdFailedToLoad(int i) {
 
         }
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
             // Shows the ad once loading finishes, so an ad requested during a back press can still
             // appear later.
-            interstitialAd.c();
+            interstitialAd.show();
         }
 
         @Override
-        public void a() {
+        public void onAdClosed() {
 
         }
 

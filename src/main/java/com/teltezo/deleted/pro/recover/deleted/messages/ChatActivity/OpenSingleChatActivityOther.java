@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.e.a.c_2;
-import c.e.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.google.android.gms.ads.MobileAds;
 import com.teltezo.deleted.pro.recover.deleted.messages.ads.AdBannerLoader;
@@ -95,7 +95,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
         moveTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chatRecyclerView.getLayoutManager().i(0);
+                chatRecyclerView.getLayoutManager().scrollToPosition(0);
             }
         });
         chatDatabase = new ChatDatabase(this);
@@ -124,7 +124,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
                 loadChats();
             }
         });
-        chatRecyclerView.a(new RecyclerItemClickListener(this, chatRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        chatRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, chatRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (inSelectionMode) {
@@ -155,12 +155,12 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
                 // no resource id was passed, and the string is then used as an image path.
                 String path = getIntent().getStringExtra("user_icon");
                 int icon = getIntent().getIntExtra("user_icon", -1);
-                j<Drawable> imgre;
+                RequestBuilder<Drawable> imgre;
                 if(icon == -1) {
                     Log.e("ICON_PATH", path);
-                    imgre = c_2.a(this).a(path);
-                } else    imgre = c_2.a(this).a(Integer.valueOf(icon));
-                imgre.a(userIcon);
+                    imgre = Glide.with(this).load(path);
+                } else    imgre = Glide.with(this).load(Integer.valueOf(icon));
+                imgre.into(userIcon);
             }
         }
         catch (Exception ex) {
@@ -188,7 +188,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Void aVoids) {
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 chatAdapter = new ReversedChatAdapter(OpenSingleChatActivityOther.this, chatMessages, displayedChats, selectedChats);
@@ -203,7 +203,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
             protected void onPreExecute() {
                 // This shows the refresh spinner for loads that were not started by a swipe, such
                 // as the first load and the reload after leaving selection mode.
-                if (!refreshLayout.b()) {
+                if (!refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(true);
                 }
                 super.onPreExecute();
@@ -316,7 +316,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
                                 if (actionMode != null) {
                                     actionMode.finish();
                                 }
-                                chatAdapter.c();
+                                chatAdapter.notifyDataSetChanged();
                                 Toast.makeText(OpenSingleChatActivityOther.this, "Chat Erased", Toast.LENGTH_SHORT).show();
                             }
 
@@ -416,7 +416,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
     public void refreshAdapter() {
         chatAdapter.selectedItems = selectedChats;
         chatAdapter.allItems=displayedChats;
-        chatAdapter.c();
+        chatAdapter.notifyDataSetChanged();
     }
 
 }

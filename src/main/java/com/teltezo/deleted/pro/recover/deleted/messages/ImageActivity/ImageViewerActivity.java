@@ -27,7 +27,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.teltezo.deleted.pro.recover.deleted.messages.ads.AdBannerLoader;
 import com.teltezo.deleted.pro.recover.deleted.messages.adapter.MediaPagerAdapter;
-import com.teltezo.deleted.pro.recover.deleted.messages.callback.ResultCallback;
+import com.teltezo.deleted.pro.recover.deleted.messages.callbacks.ResultCallback;
 
 import java.io.File;
 import java.util.List;
@@ -152,9 +152,9 @@ public class ImageViewerActivity extends AppCompatActivity {
         // The position text uses one-based display. A currentPosition of 0 in a 5-item list shows
         // "1/5".
         viewPager.setCurrentItem(currentPosition);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -165,7 +165,7 @@ public class ImageViewerActivity extends AppCompatActivity {
             // This keeps currentPosition in step with the visible page, because delete and share
             // read it instead of asking the pager.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 try {
                     positionText.setText((position + 1) + "/" + imageFiles.size());
                 } catch (Exception ignored) {

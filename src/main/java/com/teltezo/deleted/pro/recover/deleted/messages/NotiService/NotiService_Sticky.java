@@ -310,24 +310,24 @@ public class NotiService_Sticky extends NotificationListenerService {
             builder = new NotificationCompat.Builder(this);
         }
         int apiVersion = android.os.Build.VERSION.SDK_INT;
-        builder.b(notificationTitle);
+        builder.setContentTitle(notificationTitle);
 
-        builder.a("Click here to see deleted message");
+        builder.setContentText("Click here to see deleted message");
 
         if (apiVersion > 19) {
-            builder.b(R.drawable.svg_logo);
+            builder.setSmallIcon(R.drawable.svg_logo);
             builder.setLargeIcon(largeIcon);
-            builder.a(true);
+            builder.setAutoCancel(true);
         } else {
-            builder.a(true);
-            builder.b(R.drawable.logo);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.logo);
         }
-        builder.a(Notification.PRIORITY_MAX);
-        builder.a(contentIntent);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setContentIntent(contentIntent);
 
         if (notificationManager != null) {
             try {
-                notificationManager.notify(84000997, builder.a());
+                notificationManager.notify(84000997, builder.build());
             } catch (Exception ignored) {
             }
         }

@@ -95,10 +95,10 @@ public class SettingActivity extends AppCompatActivity {
      * activity_setting layout being inflated.
      */
     public void setupViews() {
-        l().e(true);
-        l().f(true);
-        l().d(true);
-        l().b(whatsdeleted.pro.recover.view.deleted.messages.R.drawable.svg_back_icon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(whatsdeleted.pro.recover.view.deleted.messages.R.drawable.svg_back_icon);
         this.chatHistoryStore = new ChatDatabase(this);
         this.clearAllButton = findViewById(whatsdeleted.pro.recover.view.deleted.messages.R.id.clear_all_messages);
         this.imageSwitch = findViewById(whatsdeleted.pro.recover.view.deleted.messages.R.id.btnimage);

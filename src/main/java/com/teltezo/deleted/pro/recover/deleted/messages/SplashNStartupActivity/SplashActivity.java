@@ -16,8 +16,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.teltezo.deleted.pro.recover.deleted.messages.LClasses.StoragePaths;
 import com.teltezo.deleted.pro.recover.deleted.messages.MainActivity.MainWaliActivity;
-import com.teltezo.deleted.pro.recover.deleted.messages.fragments.AccessibilityPermissionFragment;
-import com.teltezo.deleted.pro.recover.deleted.messages.fragments.ServiceUtils;
+import com.teltezo.deleted.pro.recover.deleted.messages.fragments.StoragePermissionFragment;
+import com.teltezo.deleted.pro.recover.deleted.messages.fragments.NotificationPermissionFragment;
 
 import whatsdeleted.pro.recover.view.deleted.messages.R;
 
@@ -30,8 +30,8 @@ public class SplashActivity extends Activity {
     InterstitialAd interstitialAd;
     boolean adLoaded = false;
     boolean openMainActivity;
-    ServiceUtils permissionHelper;
-    AccessibilityPermissionFragment appChecker;
+    NotificationPermissionFragment permissionHelper;
+    StoragePermissionFragment appChecker;
     boolean activityPaused = false;
     private boolean navigated = false;
 
@@ -108,7 +108,7 @@ public class SplashActivity extends Activity {
     public void loadInterstitial(final boolean openMainActivity) {
         // An ad that is already loaded is shown straight away. Otherwise a new load is requested.
         // The listener is attached in either case so that navigation still happens.
-        if (interstitialAd.b() && !activityPaused) {
+        if (interstitialAd.isLoaded() && !activityPaused) {
             interstitialAd.show();
         } else {
             interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -134,23 +134,23 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        permissionHelper = new ServiceUtils();
-        appChecker = new AccessibilityPermissionFragment();
+        permissionHelper = new NotificationPermissionFragment();
+        appChecker = new StoragePermissionFragment();
 
         // Ads are set up only for users who have not purchased, so interstitialAd stays null for
         // users who have.
         boolean isPurchased = getPurchaseStatus().equals("Purchased");
         if (!isPurchased) {
-            MobileAds.a(this, getString(R.string.appid));
+            MobileAds.initialize(this, getString(R.string.appid));
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
-        boolean isAccessibilityAllowed = appChecker.isPermissionGranted(this);
+        boolean isAccessibilityAllowed = appChecker.hasStoragePermission(this);
         // The main screen opens only when both checks pass. Otherwise the onboarding screen is
         // shown.
-        boolean openMainActivity = isAccessibilityAllowed && permissionHelper.isPermissionGranted(this);
+        boolean openMainActivity = isAccessibilityAllowed && permissionHelper.isNotificationListenerEnabled(this);
         loadAdAndNavigate(openMainActivity);
     }
 
@@ -177,7 +177,7 @@ public class SplashActivity extends Activity {
         }
 
         @Override
-        public void a() {
+        public void onAdClosed() {
             navigateAfterDelay(openMainActivity);
         }
 
@@ -189,7 +189,7 @@ public class SplashActivity extends Activity {
         }
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
             // Setting adLoaded stops the 5-second timeout from navigating while the ad is being
             // shown.
             adLoaded = true;

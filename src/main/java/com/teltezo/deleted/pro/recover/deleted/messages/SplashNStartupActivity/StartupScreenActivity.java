@@ -13,13 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.teltezo.deleted.pro.recover.deleted.messages.MainActivity.MainWaliActivity;
-import com.teltezo.deleted.pro.recover.deleted.messages.fragments.AccessibilityPermissionFragment;
+import com.teltezo.deleted.pro.recover.deleted.messages.fragments.StoragePermissionFragment;
 import com.teltezo.deleted.pro.recover.deleted.messages.fragments.BatteryPermissionFragment;
-import com.teltezo.deleted.pro.recover.deleted.messages.fragments.ServiceUtils;
+import com.teltezo.deleted.pro.recover.deleted.messages.fragments.NotificationPermissionFragment;
 
 import whatsdeleted.pro.recover.view.deleted.messages.R;
 
@@ -92,22 +92,22 @@ public class StartupScreenActivity extends AppCompatActivity {
         // With a limit of 2 and 3 pages, every page stays in memory while the user swipes.
         viewPager.setOffscreenPageLimit(2);
 
-        viewPager.a();
+        viewPager.clearOnPageChangeListeners();
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -117,7 +117,7 @@ public class StartupScreenActivity extends AppCompatActivity {
     /**
      * Supplies the onboarding pages in order: battery, accessibility, then service.
      */
-    class OnboardingPagerAdapter extends m {
+    class OnboardingPagerAdapter extends FragmentPagerAdapter {
 
 
         OnboardingPagerAdapter(FragmentManager fragmentManager) {
@@ -125,27 +125,27 @@ public class StartupScreenActivity extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // This must match the number of cases handled below. Any other position returns null.
             return 3;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0:
                     return new BatteryPermissionFragment();
                 case 1:
-                    return new AccessibilityPermissionFragment();
+                    return new StoragePermissionFragment();
 
                 case 2:
-                    return new ServiceUtils();
+                    return new NotificationPermissionFragment();
 
             }
             return null;

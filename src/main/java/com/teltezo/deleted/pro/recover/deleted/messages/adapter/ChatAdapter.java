@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltezo.deleted.pro.recover.deleted.messages.ChatActivity.OpenSingleChatActivity;
-import com.teltezo.deleted.pro.recover.deleted.messages.model.ChatMessage;
+import com.teltezo.deleted.pro.recover.deleted.messages.database.ChatMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

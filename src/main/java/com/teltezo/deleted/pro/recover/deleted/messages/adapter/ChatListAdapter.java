@@ -12,10 +12,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.teltezo.deleted.pro.recover.deleted.messages.data.ChatDatabase;
-import com.teltezo.deleted.pro.recover.deleted.messages.data.ChatItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.teltezo.deleted.pro.recover.deleted.messages.database.ChatDatabase;
+import com.teltezo.deleted.pro.recover.deleted.messages.database.ChatItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -143,10 +148,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
         try {
             // Any failure while loading the image is ignored, and the view keeps whatever it
             // showed before.
-            c.e.a.j<Drawable> load = c.e.a.c_2.e(context).a(findImagePath(name));
-            load.a(new c.e.a.s.e_2().a(c.e.a.o.o.i.a)
-                    .a(true));
-            load.a(holder.ivProfile);
+            RequestBuilder<Drawable> load = Glide.with(context).load(findImagePath(name));
+            load.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true));
+            load.into(holder.ivProfile);
         } catch (Exception e) {
 
         }
@@ -157,9 +162,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
         // Selection is checked by list membership, so it depends on ChatItem equality.
         if (selectedChats.contains(chatObjects.get(position)))
-            holder.llListItem.setBackgroundColor(b.h.e.a_2.a(context,R.color.list_item_selected_state));
+            holder.llListItem.setBackgroundColor(ContextCompat.getColor(context,R.color.list_item_selected_state));
         else
-            holder.llListItem.setBackgroundColor(b.h.e.a_2.a(context,R.color.list_item_normal_state));
+            holder.llListItem.setBackgroundColor(ContextCompat.getColor(context,R.color.list_item_normal_state));
 
     }
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.Glide;
 import com.teltezo.deleted.pro.recover.deleted.messages.AppActivities.VideoPlayerActivity;
 import com.teltezo.deleted.pro.recover.deleted.messages.ImageActivity.ImageViewerActivity;
 
@@ -80,8 +81,8 @@ public class MediaPagerAdapter extends PagerAdapter {
 
         }
 
-        c.e.a.c_2.e(context).a(currentFile)
-                .a(imageView);
+        Glide.with(context).load(currentFile)
+                .into(imageView);
         try {
             imageView.setOnTouchListener(new c.d.a.b_2(context) {
                 @Override

@@ -9,9 +9,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.teltezo.deleted.pro.recover.deleted.messages.data.ChatItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.teltezo.deleted.pro.recover.deleted.messages.database.ChatItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,10 +72,10 @@ public class OtherChatAdapter extends RecyclerView.Adapter<OtherChatAdapter.Othe
         final String name = items.get(position).getName();
 
         try {
-            c.e.a.j<Drawable> load = c.e.a.c_2.e(context).a(findImagePath(name));
-            load.a(new c.e.a.s.e_2().a(c.e.a.o.o.i.a)
-                    .a(true));
-            load.a(holder.ivProfile);
+            RequestBuilder<Drawable> load = Glide.with(context).load(findImagePath(name));
+            load.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true));
+            load.into(holder.ivProfile);
         } catch (Exception e) {
 
         }
@@ -82,9 +87,9 @@ public class OtherChatAdapter extends RecyclerView.Adapter<OtherChatAdapter.Othe
         // The highlight depends on ChatItem equality through contains, and must be reset on every
         // bind because rows are recycled.
         if (selectedChats.contains(chatObjects.get(position)))
-            holder.llListItem.setBackgroundColor(b.h.e.a_2.a(context,R.color.list_item_selected_state));
+            holder.llListItem.setBackgroundColor(ContextCompat.getColor(context,R.color.list_item_selected_state));
         else
-            holder.llListItem.setBackgroundColor(b.h.e.a_2.a(context,R.color.list_item_normal_state));
+            holder.llListItem.setBackgroundColor(ContextCompat.getColor(context,R.color.list_item_normal_state));
 
     }
 

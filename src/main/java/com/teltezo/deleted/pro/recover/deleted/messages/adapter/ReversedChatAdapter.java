@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.teltezo.deleted.pro.recover.deleted.messages.model.ChatMessage;
+import com.teltezo.deleted.pro.recover.deleted.messages.database.ChatMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

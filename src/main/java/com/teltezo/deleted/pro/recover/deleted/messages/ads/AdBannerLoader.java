@@ -38,7 +38,7 @@ public class AdBannerLoader {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
-        return AdSize.a(context,adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context,adWidth);
     }
 
     /**

@@ -51,15 +51,15 @@ public class BatteryPermissionFragment extends Fragment {
     private void requestBatteryExemption() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
-            String packageName = f().getPackageName();
-            PowerManager pm = (PowerManager) f().getSystemService(Context.POWER_SERVICE);
+            String packageName = getActivity().getPackageName();
+            PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             // When there is no power manager the page stays put and nothing happens.
             if (pm == null) return;
 
             if (!pm.isIgnoringBatteryOptimizations(packageName)) {
                 intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + packageName));
-                a(intent);
+                startActivity(intent);
                 // The flag lets S() check the result again once the user comes back from the
                 // system dialog.
                 batteryRequested = true;
@@ -75,15 +75,15 @@ public class BatteryPermissionFragment extends Fragment {
     }
 
     @Override
-    public void R() {
+    public void onPause() {
 
-        super.R();
+        super.onPause();
     }
 
     @Override
-    public void S() {
+    public void onResume() {
 
-        super.S();
+        super.onResume();
         // Asking again either shows the dialog once more or moves on if the exemption was granted;
         // the flag is then cleared so it runs only once per request.
         if (batteryRequested) {
@@ -97,7 +97,7 @@ public class BatteryPermissionFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_screen1, container, false);
         setupView(rootView);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,24 +32,24 @@ public class ChatFragment extends Fragment {
         // Below the version check, the adapter stays null and the pager has no pages.
         PagesAdapter pagesAdapter = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            pagesAdapter = new PagesAdapter(k());
+            pagesAdapter = new PagesAdapter(getChildFragmentManager());
         }
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagesAdapter);
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
@@ -66,38 +66,38 @@ public class ChatFragment extends Fragment {
         drawable.setSize(3, 1);
         linearLayout.setDividerPadding(10);
         linearLayout.setDividerDrawable(drawable);
-        tabLayout.a((new TabLayout.j(viewPager) {
+        tabLayout.addOnTabSelectedListener((new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.g tab) {
-                super.a(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
             }
 
             @Override
-            public void b(TabLayout.g tab) {
-                super.b(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                super.c(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
             }
         }));
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void a(int position) {}
+            public void onPageSelected(int position) {}
 
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
         });
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_text, container, false);
         setupView(view);
@@ -106,12 +106,12 @@ public class ChatFragment extends Fragment {
     }
 
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser){
             // The page is reset only after the view exists, since the static pager is set in
             // setupView.
-            if (E() != null) {
+            if (getView() != null) {
                 viewPager.setCurrentItem(0);
             }
         }else {
@@ -134,9 +134,9 @@ public class ChatFragment extends Fragment {
         }
     }
 
-    class PagesAdapter extends m {
+    class PagesAdapter extends FragmentPagerAdapter {
 
-        PagesAdapter(androidx.fragment.app.i fm) {
+        PagesAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -144,7 +144,7 @@ public class ChatFragment extends Fragment {
          * Positions other than 0 and 1 return null.
          */
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position){
                 case 0:
@@ -158,14 +158,14 @@ public class ChatFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // The count is 1, so only the first page is ever created, even though a title and a
             // fragment exist for position 1.
             return 1;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position){
                 case 0:
                     return "WhatsApp";

@@ -78,7 +78,7 @@ public class ChatListFragment extends Fragment {
 
     private void setupView(View view) {
 
-        chatDatabase = new ChatDatabase(l());
+        chatDatabase = new ChatDatabase(getContext());
         loadFilePaths();
 
 
@@ -88,7 +88,7 @@ public class ChatListFragment extends Fragment {
 
         //Setting refresh layout color
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary);
-        progressDialog = new ProgressDialog(l());
+        progressDialog = new ProgressDialog(getContext());
 
         loadChats();
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -100,7 +100,7 @@ public class ChatListFragment extends Fragment {
                 if (actionMode == null) {
                     loadChats();
                 } else {
-                    if (swipeRefresh.b()) {
+                    if (swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(false);
                     }
                 }
@@ -108,14 +108,14 @@ public class ChatListFragment extends Fragment {
         });
 
         //Setting recyclerView onClick listener
-        recyclerView.a(new RecyclerItemClickListener(l(), recyclerView,
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         if (selectionMode) {
                             toggleSelection(position);
                         } else {
-                            Intent openChat = new Intent(f(), OpenSingleChatActivityOther.class);
+                            Intent openChat = new Intent(getActivity(), OpenSingleChatActivityOther.class);
 
                             openChat.putExtra("title", chatAdapter.getChatKey(position));
 
@@ -128,7 +128,7 @@ public class ChatListFragment extends Fragment {
                                 openChat.putExtra("user_icon", (int) image);
                             }
                             try {
-                                a(openChat);
+                                startActivity(openChat);
                             } catch (Exception e) {
 
                             }
@@ -136,21 +136,21 @@ public class ChatListFragment extends Fragment {
                     }
 
                     @Override
-                    public void onLongItemClick(View view, int position) {
+                    public void onItemLongClick(View view, int position) {
                         if (!selectionMode) {
                             selectedItems = new ArrayList<>();
                             selectionMode = true;
                             // The list is reset before the mode starts so no earlier selection
                             // carries over.
-                            actionMode = f().startActionMode(actionCallback);
+                            actionMode = getActivity().startActionMode(actionCallback);
                         }
                         toggleSelection(position);
                     }
                 }));
 
         //Register a broadcast receiver for chat updates
-        if (l() != null)
-            l().registerReceiver(new BroadcastReceiver() {
+        if (getContext() != null)
+            getContext().registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     //reload chats on every broadcast unless selecting
@@ -189,7 +189,7 @@ public class ChatListFragment extends Fragment {
         // The adapter is given this fragment's current lists before the single-row redraw.
         adapter.selectedChats = (selectedItems);
         adapter.chatObjects = visibleItems;
-        adapter.c(position); // Update specific item
+        adapter.notifyItemChanged(position); // Update specific item
     }
 
     private ActionMode.Callback actionCallback = new ActionMode.Callback() {
@@ -235,9 +235,9 @@ public class ChatListFragment extends Fragment {
 
         AlertDialog.Builder dialog;
         if (Build.VERSION.SDK_INT >= 21) {
-            dialog = new AlertDialog.Builder(l(), android.R.style.Theme_Material_Light_Dialog_Alert);
+            dialog = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            dialog = new AlertDialog.Builder(l());
+            dialog = new AlertDialog.Builder(getContext());
         }
 
         dialog.setTitle(Html.fromHtml(""))
@@ -277,7 +277,7 @@ public class ChatListFragment extends Fragment {
                                     progressDialog.dismiss();
 
                                 loadChats();
-                                Toast.makeText(l(), "Chat Erased", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Chat Erased", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -308,15 +308,15 @@ public class ChatListFragment extends Fragment {
 
         Button nbutton = alert1.getButton(DialogInterface.BUTTON_NEGATIVE);
         // The buttons only exist after show(), so they are coloured afterwards.
-        nbutton.setTextColor(x().getColor(R.color.colorPrimary));
+        nbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
         Button pbutton = alert1.getButton(DialogInterface.BUTTON_POSITIVE);
-        pbutton.setTextColor(x().getColor(R.color.colorPrimary));
+        pbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
     }
 
     private void updateEmptyState() {
         if (chatAdapter != null) {
             // The empty layout shows only when the adapter has zero items.
-            int visibility = chatAdapter.a() == 0 ? View.VISIBLE : View.GONE;
+            int visibility = chatAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE;
             emptyLayout.setVisibility(visibility);
         }
 
@@ -334,7 +334,7 @@ public class ChatListFragment extends Fragment {
         OtherChatAdapter adapter = (OtherChatAdapter) chatAdapter;
         adapter.selectedChats = (selectedItems);
         adapter.chatObjects = visibleItems;
-        adapter.c(); // Full refresh
+        adapter.notifyDataSetChanged(); // Full refresh
     }
 
     private void selectAll() {
@@ -358,7 +358,7 @@ public class ChatListFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_other_noti, container, false);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -367,8 +367,8 @@ public class ChatListFragment extends Fragment {
     }
 
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             updateEmptyState();
         } else {
@@ -451,7 +451,7 @@ public class ChatListFragment extends Fragment {
             protected void onPostExecute(Void aVoid) {
 
                 // Checking for swipe refresh status and set refreshing to false if required
-                if (swipeRefresh.b()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
 
@@ -459,8 +459,8 @@ public class ChatListFragment extends Fragment {
                 try {
 
                     // Each load builds a new adapter instead of updating the old one.
-                    chatAdapter = new OtherChatAdapter(f(), chatItems, filePaths, visibleItems, selectedItems);
-                    LinearLayoutManager MyLayoutManager = new LinearLayoutManager(l());
+                    chatAdapter = new OtherChatAdapter(getActivity(), chatItems, filePaths, visibleItems, selectedItems);
+                    LinearLayoutManager MyLayoutManager = new LinearLayoutManager(getContext());
                     recyclerView.setLayoutManager(MyLayoutManager);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(chatAdapter);
@@ -476,7 +476,7 @@ public class ChatListFragment extends Fragment {
             protected void onPreExecute() {
 
                 // Checking for swipe refresh status and set refreshing to true if necessary
-                if (!swipeRefresh.b()) {
+                if (!swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(true);
                 }
                 // Loading filepaths again..

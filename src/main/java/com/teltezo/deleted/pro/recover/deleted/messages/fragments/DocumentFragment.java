@@ -22,7 +22,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.teltezo.deleted.pro.recover.deleted.messages.LClasses.StoragePaths;
-import com.teltezo.deleted.pro.recover.deleted.messages.adapter.DocumentAdapter;
+import com.teltezo.deleted.pro.recover.deleted.messages.adapter.FileGridAdapter;
 import com.teltezo.deleted.pro.recover.deleted.messages.callbacks.ResultCallback;
 import com.teltezo.deleted.pro.recover.deleted.messages.k.AppUtils;
 
@@ -40,7 +40,7 @@ public class DocumentFragment extends Fragment {
 
     Context context;
     private ArrayList<File> files;
-    private DocumentAdapter adapter;
+    private FileGridAdapter adapter;
     private TextView noFileText;
 
     private ActionMode actionMode;
@@ -57,7 +57,7 @@ public class DocumentFragment extends Fragment {
 
         GridView gridview = rootView.findViewById(R.id.grid_view);
         noFileText = rootView.findViewById(R.id.tv_nofile_details);
-        adapter = new DocumentAdapter(context, files);
+        adapter = new FileGridAdapter(context, files, 2);
         gridview.setAdapter(adapter);
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -190,7 +190,7 @@ public class DocumentFragment extends Fragment {
                     case R.id.select_all:
                         // Takes the selection the adapter reports after select-all and shows its
                         // size as the title.
-                        selectedPositions = adapter.getSelectedPositions();
+                        selectedPositions = adapter.selectAll();
                         mode.setTitle("" + selectedPositions.size());
                         break;
                 }
@@ -285,7 +285,7 @@ public class DocumentFragment extends Fragment {
     private void reloadFiles() {
         files = com.teltezo.deleted.pro.recover.deleted.messages.k.FileUtils.getMergedFiles(StoragePaths.documentsDir.getAbsolutePath(),
                 StoragePaths.hiddenDocumentsDir.getAbsolutePath());
-        adapter.setFiles(files);
+        adapter.updateFiles(files);
         AppUtils.setViewVisibility(adapter.getCount(), noFileText);
     }
 

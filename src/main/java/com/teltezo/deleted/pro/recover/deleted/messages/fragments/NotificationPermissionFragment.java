@@ -154,28 +154,28 @@ public class NotificationPermissionFragment extends Fragment {
      */
     private void openAppList() {
         createStorageDirs();
-        Intent intent = new Intent(l(), AppListActivity.class);
+        Intent intent = new Intent(getContext(), AppListActivity.class);
         intent.putExtra("From_Main_Activity", 1000);
-        f().finish();
-        a(intent);
+        getActivity().finish();
+        startActivity(intent);
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // Only re-checks after a settings visit. While still disabled, the dialog is shown again,
         // so the user loops until access is granted.
         if (awaitingSettings) {
-            if (isNotificationListenerEnabled(l())) {
+            if (isNotificationListenerEnabled(getContext())) {
                 openAppList();
             } else {
-                showNotificationDialog(l());
+                showNotificationDialog(getContext());
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_screen3, container, false);
         setupView(view);
@@ -188,11 +188,11 @@ public class NotificationPermissionFragment extends Fragment {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isNotificationListenerEnabled(l())) {
+                if (isNotificationListenerEnabled(getContext())) {
                     openAppList();
                 } else {
-                    if (!isNotificationListenerEnabled(l())) {
-                        showNotificationDialog(f());
+                    if (!isNotificationListenerEnabled(getContext())) {
+                        showNotificationDialog(getActivity());
                     }
                 }
             }

@@ -67,7 +67,7 @@ public class RecoveredImagesFragment extends Fragment {
             // The ad object only exists in the free version; showInterstitialAd assumes it was
             // created here.
             interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
-            interstitialAd.setAdUnitId(a(R.string.interstial_adds_keys));
+            interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
             interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());   // Load the Interstitial Ad
             interstitialAd.setAdListener(new AdEventListener());
         }
@@ -240,12 +240,12 @@ public class RecoveredImagesFragment extends Fragment {
     class AdEventListener extends com.google.android.gms.ads.AdListener {
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
             // Show the ad again while an image is still pending
             if (pendingAdImage) {
                 // This runs after any load, including the reload in showInterstitialAd, so an ad
                 // can still appear after the image has already opened.
-                interstitialAd.c();
+                interstitialAd.show();
             }
         }
 
@@ -256,7 +256,7 @@ public class RecoveredImagesFragment extends Fragment {
         }
 
         @Override
-        public void a() {
+        public void onAdClosed() {
             // Open the image that waited for the ad
             openPendingImage();
         }
@@ -333,8 +333,8 @@ public class RecoveredImagesFragment extends Fragment {
     private void showInterstitialAd() {
         // If no ad is ready the user is not made to wait: a new ad is requested and the image
         // opens at once.
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             // Otherwise request a new ad and open the image right away
             interstitialAd.loadAd(
@@ -359,22 +359,22 @@ public class RecoveredImagesFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_image, container, false);
 
         // The context is cached for the preference and toast calls; they fail before this view has
         // been created.
-        context = l();
+        context = getContext();
         setupView(rootView, context);
         return rootView;
     }
 
 
     @Override
-    public void i(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
 
-        super.i(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             reloadFiles();
         } else {

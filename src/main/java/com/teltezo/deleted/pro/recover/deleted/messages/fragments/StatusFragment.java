@@ -64,9 +64,9 @@ public class StatusFragment extends Fragment {
         // Any stored value other than "Purchased", including the empty default, loads ads.
         if(!getPurchaseStatus().equals("Purchased")){
             interstitialAd = new InterstitialAd(context);
-            interstitialAd.a(a(R.string.interstial_adds_keys));
-            interstitialAd.a(new AdRequest.Builder().a());
-            interstitialAd.a(new InterstitialAdListener());
+            interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
+            interstitialAd.loadAd(new AdRequest.Builder().build());
+            interstitialAd.setAdListener(new InterstitialAdListener());
         }
 
         // The grid's positions index into this list, so it must be replaced together with the
@@ -188,7 +188,7 @@ public class StatusFragment extends Fragment {
         for (File file : getSelectedFiles()) {
             // The authority must match the FileProvider declared for this app, or building the Uri
             // fails.
-            Uri fileUri = FileProvider.a(context,
+            Uri fileUri = FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName() + ".my.package.name.provider",
                     file);
             fileUris.add(fileUri);
@@ -206,19 +206,19 @@ public class StatusFragment extends Fragment {
     class InterstitialAdListener extends AdListener {
 
         @Override
-        public void a() {
+        public void onAdClosed() {
             showPendingAd();
         }
 
 
         @Override
-        public void a(int i) {}
+        public void onAdFailedToLoad(int i) {}
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
             if (pendingImageOpen) {
                 // When the ad finishes loading while a tap is pending, it is shown right away.
-                interstitialAd.c();
+                interstitialAd.show();
             }
         }
 
@@ -293,10 +293,10 @@ public class StatusFragment extends Fragment {
      * is never lost.
      */
     private void showInterstitial() {
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }  else {
-            interstitialAd.a(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
             showPendingAd();
         }
     }
@@ -309,10 +309,10 @@ public class StatusFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_status, container, false);
-        context = l();
+        context = getContext();
         setupView(view, context);
 
         return view;
@@ -323,8 +323,8 @@ public class StatusFragment extends Fragment {
      * view exists, and any open selection mode is ended.
      */
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser){
             reloadFiles();
         }else {

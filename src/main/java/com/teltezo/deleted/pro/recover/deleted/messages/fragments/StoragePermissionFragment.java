@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.teltezo.deleted.pro.recover.deleted.messages.LClasses.StoragePaths;
@@ -32,11 +33,11 @@ public class StoragePermissionFragment extends Fragment {
      */
     private void requestStoragePermission(Context context) {
 
-        if (b.h.e.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Both read and write are requested together, but only the write result is checked
             // afterwards, here and in hasStoragePermission.
-            a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0); //your request code
         }
@@ -50,11 +51,11 @@ public class StoragePermissionFragment extends Fragment {
             public void onClick(View v) {
                 // With access, it skips the prompt. Without access, the prompt's result handler
                 // decides whether to move on.
-                if (hasStoragePermission(l())) {
+                if (hasStoragePermission(getContext())) {
                     goToNextScreen();
                 } else {
-                    if (!hasStoragePermission(l())) {
-                        requestStoragePermission(l());
+                    if (!hasStoragePermission(getContext())) {
+                        requestStoragePermission(getContext());
                     }
                 }
             }
@@ -122,7 +123,7 @@ public class StoragePermissionFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_screen2, container, false);
         setupView(view);
@@ -134,7 +135,7 @@ public class StoragePermissionFragment extends Fragment {
      * Only request code 0 is handled. Results for any other code are ignored.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 0) {
             // Only the first entry is checked, which matches the read permission listed first in
             // the request.
@@ -144,12 +145,12 @@ public class StoragePermissionFragment extends Fragment {
                 // When no rationale is to be shown, further prompts may not appear, so the user is
                 // sent to Settings with a toast instead of being asked again.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                        !b(permissions[0])) {
-                    Toast.makeText(l(), "Go to Settings and Grant the permission to use" +
+                        !shouldShowRequestPermissionRationale(permissions[0])) {
+                    Toast.makeText(getContext(), "Go to Settings and Grant the permission to use" +
                                     " this feature.",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    requestStoragePermission(l());
+                    requestStoragePermission(getContext());
                 }
             }
         }
@@ -161,7 +162,7 @@ public class StoragePermissionFragment extends Fragment {
      */
     public boolean hasStoragePermission(Context context) {
         if (context != null) {
-            return (b.h.e.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            return (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED);
         }
         return false;

@@ -23,8 +23,8 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.teltezo.deleted.pro.recover.deleted.messages.ImageActivity.ImageViewerActivity;
 import com.teltezo.deleted.pro.recover.deleted.messages.LClasses.StoragePaths;
 import com.teltezo.deleted.pro.recover.deleted.messages.adapter.FileGridAdapter;
@@ -45,7 +45,7 @@ import whatsdeleted.pro.recover.view.deleted.messages.R;
 public class VideoFragment extends Fragment {
 
     //AdMob
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private boolean adPending = false;
     /**
      * Grid position to open once the ad flow ends; only read while adPending is true.
@@ -70,10 +70,10 @@ public class VideoFragment extends Fragment {
         // flag.
         if (!getPurchaseValue().equals("Purchased")) {
             //AdMob
-            interstitialAd = new h(context);
-            interstitialAd.a(getString(R.string.interstial_adds_keys));
-            interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
-            interstitialAd.a(new InterstitialListener());
+            interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            interstitialAd.setAdListener(new InterstitialListener());
         }
 
         // Positions in the adapter index into this list, so it must be replaced together with the
@@ -120,7 +120,7 @@ public class VideoFragment extends Fragment {
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                 // The adapter returns the whole current selection, so the title shows the selected
                 // count rather than a running total kept here.
-                selectedPositions = adapter.togglePosition(position);
+                selectedPositions = adapter.toggleSelection(position);
                 mode.setTitle("" + selectedPositions.size());
                 Log.e("Position", "" + position);
             }
@@ -149,7 +149,7 @@ public class VideoFragment extends Fragment {
                         shareFiles(context);
                         break;
                     case R.id.select_all:
-                        selectedPositions = adapter.selectAllPositions();
+                        selectedPositions = adapter.selectAll();
                         mode.setTitle("" + selectedPositions.size());
                         break;
                 }
@@ -166,23 +166,23 @@ public class VideoFragment extends Fragment {
     }
 
     //AdMob
-    class InterstitialListener extends b_2 {
+    class InterstitialListener extends AdListener {
         @Override
-        public void a() {
+        public void onAdClosed() {
             // Fires when the ad closes, so the viewer opens after it.
             openPendingImage();
         }
 
         @Override
-        public void a(int i) {
+        public void onAdFailedToLoad(int i) {
         }
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
             // This is the loaded callback; an ad that loads late is still shown only while a tap
             // is waiting for it.
             if (adPending) {
-                interstitialAd.c();
+                interstitialAd.show();
             }
         }
     }
@@ -241,10 +241,10 @@ public class VideoFragment extends Fragment {
     private void showInterstitial() {
         // If no ad is ready yet, another load is requested and the viewer opens right away, so the
         // tap is never lost.
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
-            interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             openPendingImage();
 
         }
@@ -315,22 +315,22 @@ public class VideoFragment extends Fragment {
     private void reloadFiles() {
         files = FileUtils.getMergedFiles(StoragePaths.videosDir.getAbsolutePath(), StoragePaths.hiddenVideosDir.getAbsolutePath());
         adapter.updateFiles(files);
-        AppUtils.updateEmptyView(adapter.getCount(), emptyView);
+        AppUtils.setViewVisibility(adapter.getCount(), emptyView);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video, container, false);
-        context = l();
+        context = getContext();
         setupViews(view, context);
         return view;
     }
 
     @Override
-    public void i(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Reload on show to pick up changes made elsewhere; on hide, context is null if the view
         // was never created, and the open selection is closed.
-        super.i(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             reloadFiles();
         } else {

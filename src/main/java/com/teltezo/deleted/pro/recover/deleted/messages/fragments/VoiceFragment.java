@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltezo.deleted.pro.recover.deleted.messages.LClasses.StoragePaths;
-import com.teltezo.deleted.pro.recover.deleted.messages.adapter.VoiceNoteAdapter;
+import com.teltezo.deleted.pro.recover.deleted.messages.adapter.AudioAdapter;
 import com.teltezo.deleted.pro.recover.deleted.messages.k.AppUtils;
 import com.teltezo.deleted.pro.recover.deleted.messages.k.FileUtils;
 import com.teltezo.deleted.pro.recover.deleted.messages.k.RecyclerItemClickListener;
@@ -45,7 +45,7 @@ import whatsdeleted.pro.recover.view.deleted.messages.R;
 public class VoiceFragment extends Fragment {
 
     private ArrayList<File> files;
-    private VoiceNoteAdapter adapter;
+    private AudioAdapter adapter;
     private RecyclerView recyclerView;
 
     private TextView emptyView;
@@ -94,7 +94,7 @@ public class VoiceFragment extends Fragment {
 
                 // Reset the adapter before a new selection starts so no stale state is shown.
                 if (adapter != null) {
-                    adapter.reset();
+                    adapter.clearSelection();
                 }
 
                 if (!inSelectionMode) {
@@ -188,7 +188,7 @@ public class VoiceFragment extends Fragment {
                                             progressDialog.dismiss();
                                         }
                                         adapter.notifyDataSetChanged();
-                                        AppUtils.updateEmptyView(adapter.getItemCount(), emptyView);
+                                        AppUtils.setViewVisibility(adapter.getItemCount(), emptyView);
                                         finishActionMode();
 
 
@@ -217,8 +217,8 @@ public class VoiceFragment extends Fragment {
                 alertDialog.setCancelable(true);
                 alertDialog.setCanceledOnTouchOutside(false);
                 // Buttons exist only after show(), so the colours are set after it.
-                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(x().getColor(R.color.colorPrimary));
-                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(x().getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
                 return true;
 
             } else if (item.getItemId() == R.id.select_all) {
@@ -239,9 +239,9 @@ public class VoiceFragment extends Fragment {
 
             // The adapter gets selectedFiles at this moment; after a new selection list is made,
             // refreshAdapter must give it the new one.
-            adapter = new VoiceNoteAdapter(context, files, allFiles, selectedFiles);
+            adapter = new AudioAdapter(context, files, allFiles, selectedFiles);
             recyclerView.setAdapter(adapter);
-            AppUtils.updateEmptyView(adapter.getItemCount(), emptyView);
+            AppUtils.setViewVisibility(adapter.getItemCount(), emptyView);
         }
     }
 
@@ -277,8 +277,8 @@ public class VoiceFragment extends Fragment {
     }
 
     private void refreshAdapter() {
-        adapter.selectedItems = selectedFiles;
-        adapter.items = allFiles;
+        adapter.selectedFiles = selectedFiles;
+        adapter.allFiles = allFiles;
         adapter.notifyDataSetChanged();
     }
 
@@ -304,20 +304,20 @@ public class VoiceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_voice, container, false);
-        context = l();
+        context = getContext();
         setupViews(view, context);
         return view;
     }
 
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Leaving the page ends selection; coming back rereads both folders and builds a new
         // adapter.
         if (!isVisibleToUser) {
             finishActionMode();
             if (adapter != null) {
-                adapter.reset();
+                adapter.clearSelection();
             }
         } else {
             files = FileUtils.getMergedFiles(StoragePaths.voiceNotesDir.getAbsolutePath(), StoragePaths.hiddenVoiceNotesDir.getAbsolutePath());

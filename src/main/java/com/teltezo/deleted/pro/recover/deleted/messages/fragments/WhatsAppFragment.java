@@ -32,8 +32,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.teltezo.deleted.pro.recover.deleted.messages.ChatActivity.OpenSingleChatActivity;
 import com.teltezo.deleted.pro.recover.deleted.messages.LClasses.StoragePaths;
 import com.teltezo.deleted.pro.recover.deleted.messages.adapter.ChatListAdapter;
-import com.teltezo.deleted.pro.recover.deleted.messages.data.ChatDatabase;
-import com.teltezo.deleted.pro.recover.deleted.messages.data.ChatItem;
+import com.teltezo.deleted.pro.recover.deleted.messages.database.ChatDatabase;
+import com.teltezo.deleted.pro.recover.deleted.messages.database.ChatItem;
 import com.teltezo.deleted.pro.recover.deleted.messages.k.RecyclerItemClickListener;
 
 import java.io.File;
@@ -62,20 +62,20 @@ public class WhatsAppFragment extends Fragment {
     private List<ChatItem> selectedItems = new ArrayList<>();
     Context context;
     private ProgressDialog progressDialog = null;
-    private com.google.android.gms.ads.h interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private boolean showAd = false;
     private Date date1, date2;
 
     private void initViews(View view) {
-        context = l();
+        context = getContext();
 
         // Ads are only prepared when the stored purchase flag is exactly "Purchased"; any other
         // value, including the empty default, counts as not purchased.
         if (!getPurchaseStatus().equals("Purchased")) {
-            interstitialAd = new com.google.android.gms.ads.h(context);
-            interstitialAd.a(getString(R.string.interstial_adds_keys));
-            interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
-            interstitialAd.a(new AdStateListener());
+            interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+            interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            interstitialAd.setAdListener(new AdStateListener());
         }
 
         database = new ChatDatabase(context);
@@ -102,7 +102,7 @@ public class WhatsAppFragment extends Fragment {
             }
         });
         // Click opens the chat, long click starts selection.
-        recyclerView.a(new RecyclerItemClickListener(context, recyclerView, new
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new
                 RecyclerItemClickListener.OnItemClickListener() {
 
                     @Override
@@ -141,7 +141,7 @@ public class WhatsAppFragment extends Fragment {
                         if (!selectionMode) {
                             selectedItems = new ArrayList<>();
                             selectionMode = true;
-                            actionMode = f().startActionMode(actionModeCallback);
+                            actionMode = getActivity().startActionMode(actionModeCallback);
                         }
 
                         toggleSelection(position);
@@ -476,28 +476,28 @@ public class WhatsAppFragment extends Fragment {
 
     private void showInterstitial() {
         // If the ad is not ready, a new load is requested instead of waiting.
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
-            interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
     }
 
-    class AdStateListener extends com.google.android.gms.ads.b_2 {
+    class AdStateListener extends com.google.android.gms.ads.AdListener {
         @Override
-        public void a() {
+        public void onAdClosed() {
         }
 
         @Override
-        public void a(int i) {
+        public void onAdFailedToLoad(int i) {
 
         }
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
             // Shows the ad on load only after a delete has asked for one.
             if (showAd) {
-                interstitialAd.c();
+                interstitialAd.show();
             }
         }
 
@@ -507,14 +507,14 @@ public class WhatsAppFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_whats_app, container, false);
 
-        androidx.appcompat.app.g.a(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         initViews(view);
         return view;
     }
 
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // When the fragment becomes hidden any selection is abandoned so the static actionMode
         // does not outlive its page.
         if (isVisibleToUser) {

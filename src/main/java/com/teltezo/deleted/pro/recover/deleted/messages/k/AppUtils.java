@@ -14,7 +14,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
-import com.teltezo.deleted.pro.recover.deleted.messages.g.ResultCallback;
+import com.teltezo.deleted.pro.recover.deleted.messages.callbacks.ResultCallback;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -55,7 +55,7 @@ public class FileUtils {
             return null;
         }
         if (mergedFiles.length > 1) {
-            Arrays.sort(mergedFiles, e.a.a.a.c.b_2.c);
+            Arrays.sort(mergedFiles, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         }
         return Arrays.asList(mergedFiles);
     }

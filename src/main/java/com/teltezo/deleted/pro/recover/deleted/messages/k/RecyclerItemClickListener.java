@@ -47,7 +47,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
                 // empty space is ignored.
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && RecyclerItemClickListener.this.itemClickListener != null) {
-                    RecyclerItemClickListener.this.itemClickListener.onItemLongClick(child, recyclerView.g(child));
+                    RecyclerItemClickListener.this.itemClickListener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -59,7 +59,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // Every event is passed to the gesture detector, and a click fires only when a child lies
         // under the touch and the detector reports a tap.
         if (!(childView == null || this.itemClickListener == null || !this.gestureDetector.onTouchEvent(e))) {
-            this.itemClickListener.onItemClick(childView, recyclerView.g(childView));
+            this.itemClickListener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
         }
         // Always false so RecyclerView never takes the gesture away from its children.
         return false;

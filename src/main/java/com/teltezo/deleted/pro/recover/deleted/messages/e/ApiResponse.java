@@ -1,0 +1,5 @@
+package com.teltezo.deleted.pro.recover.deleted.messages.e;
+
+/** SKELETON: placeholder so the tree compiles; replaced by the issue that owns it. */
+public class ApiResponse {
+}
