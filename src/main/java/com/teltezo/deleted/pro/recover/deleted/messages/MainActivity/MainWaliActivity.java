@@ -42,6 +42,10 @@ public class MainWaliActivity extends AppCompatActivity {
 
         viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
+        // The media pages reload their lists when shown, which needs their views: all pages are
+        // created together, and the screen opens on the chats page, which waits for its view.
+        viewPager.setOffscreenPageLimit(6);
+        viewPager.setCurrentItem(2);
         TabLayout tabLayout = findViewById(R.id.tbl_pages);
         tabLayout.setupWithViewPager(viewPager);
 
