@@ -1,0 +1,90 @@
+package com.teltezo.deleted.pro.recover.deleted.messages.SettingActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import whatsdeleted.pro.recover.view.deleted.messages.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private SettingActivity open() {
+        return Robolectric.buildActivity(SettingActivity.class).setup().get();
+    }
+
+    private AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void showsTheSwitchesAtTheirDefaultsAndABannerAd() {
+        SettingActivity activity = open();
+        int[] onByDefault = {R.id.btnimage, R.id.btnvideo, R.id.btnaudio, R.id.btndocument, R.id.btnvoice, R.id.btnstatus};
+        for (int id : onByDefault) {
+            assertTrue(((Switch) activity.findViewById(id)).isChecked());
+        }
+        assertFalse(((Switch) activity.findViewById(R.id.toggle_duplication)).isChecked());
+        assertFalse(((Switch) activity.findViewById(R.id.toggle_hidden_data)).isChecked());
+
+        RelativeLayout banner = activity.findViewById(R.id.banner);
+        assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void purchasedUsersGetNoBanner() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("check_Purchased", 0).edit()
+                .putString("Value", "Purchased").commit();
+        SettingActivity activity = open();
+        assertEquals(0, ((RelativeLayout) activity.findViewById(R.id.banner)).getChildCount());
+    }
+
+    @Test
+    public void switchingAMediaTypeOffIsStored() {
+        SettingActivity activity = open();
+        activity.findViewById(R.id.btnvideo).performClick();
+        assertFalse(activity.getSharedPreferences("btnvideo", 0).getBoolean("checked2", true));
+    }
+
+    @Test
+    public void galleryDuplicationAndHidingAreStoredOnlyAfterConfirmation() {
+        SettingActivity activity = open();
+        Switch duplication = activity.findViewById(R.id.toggle_duplication);
+        duplication.performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(duplication.isChecked());
+        assertFalse(activity.getSharedPreferences("btncheckbox", 0).getBoolean("checked7", false));
+
+        Switch hiding = activity.findViewById(R.id.toggle_hidden_data);
+        hiding.performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hiding.isChecked());
+        assertTrue(activity.getSharedPreferences("btnhidedata", 0).getBoolean("checked8", false));
+    }
+
+    @Test
+    public void menuShowsHowItWorks() {
+        SettingActivity activity = open();
+        activity.onCreateOptionsMenu(new RoboMenu(activity));
+        shadowOf(activity).clickMenuItem(R.id.action_setting);
+        assertTrue(latestDialog().isShowing());
+    }
+}
