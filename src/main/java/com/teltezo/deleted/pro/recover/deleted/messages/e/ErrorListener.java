@@ -1,6 +1,8 @@
 package com.teltezo.deleted.pro.recover.deleted.messages.e;
 
-/** SKELETON: placeholder so the tree compiles; replaced by the issue that owns it. */
+/**
+ * Receives a non-2xx answer or a connection failure on the main thread.
+ */
 public interface ErrorListener {
     void onErrorResponse(ApiResponse error);
 }
