@@ -1,6 +1,8 @@
 package com.teltezo.deleted.pro.recover.deleted.messages.e;
 
-/** SKELETON: placeholder so the tree compiles; replaced by the issue that owns it. */
+/**
+ * Receives a 2xx answer on the main thread.
+ */
 public interface ResponseListener {
     ApiResponse onResponse(int responseCode, String responseString);
 }
