@@ -85,10 +85,11 @@ public class MediaPagesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** Deletion runs on a background thread; waits for it and its main-thread ending. */
+    /** Deletion runs in an AsyncTask; waits for it and its main-thread ending. */
     private static void waitUntilGone(File file) throws InterruptedException {
         for (int i = 0; i < 500 && file.exists(); i++) {
             Thread.sleep(10);
+            idle();
         }
         Thread.sleep(50);
         idle();
