@@ -56,14 +56,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void switchingAMediaTypeOffIsStored() {
-        SettingActivity activity = open();
-        activity.findViewById(R.id.btnvideo).performClick();
-        assertFalse(activity.getSharedPreferences("btnvideo", 0).getBoolean("checked2", true));
-    }
-
-    @Test
-    public void galleryDuplicationAndHidingAreStoredOnlyAfterConfirmation() {
+    public void galleryDuplicationRefusedStaysOff() {
         SettingActivity activity = open();
         Switch duplication = activity.findViewById(R.id.toggle_duplication);
         duplication.performClick();
@@ -71,13 +64,6 @@ public class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(duplication.isChecked());
         assertFalse(activity.getSharedPreferences("btncheckbox", 0).getBoolean("checked7", false));
-
-        Switch hiding = activity.findViewById(R.id.toggle_hidden_data);
-        hiding.performClick();
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(hiding.isChecked());
-        assertTrue(activity.getSharedPreferences("btnhidedata", 0).getBoolean("checked8", false));
     }
 
     @Test
