@@ -275,7 +275,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
             }
         }
         // Opening a chat marks it read and tells listeners to refresh counts.
-        chatDatabase.setUnreadCount(chatTitle, 0);
+        chatDatabase.updateMessageCount(chatTitle, 0);
 
         sendRefreshBroadcast();
         // OnClick listener
@@ -343,7 +343,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                         chatSession.sendReply(getApplicationContext(), "" + msg);
                         try {
                             if (title != null)
-                                chatDatabase.insertMessage(title.trim(), msgString.trim(), "1");
+                                chatDatabase.addWhatsAppMessage(title.trim(), msgString.trim(), "1");
                         } catch (Exception e) {
 
                         }

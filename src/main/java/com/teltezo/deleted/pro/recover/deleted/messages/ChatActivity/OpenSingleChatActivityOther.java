@@ -291,7 +291,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
                                 // the error is not reported.
                                 try {
                                     for (int i = 0; i < selectedChats.size(); i++) {
-                                        chatDatabase.deleteMessage(selectedChats.get(i).getId());
+                                        chatDatabase.deleteOtherAppMessage(selectedChats.get(i).getId());
                                     }
                                 } catch (Exception ignored) {
                                 }
@@ -304,8 +304,8 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
                                 // When the last message of this chat is gone, the chat entry
                                 // itself is removed and a broadcast announces it. The screen then
                                 // closes.
-                                if (chatDatabase.getMessageCount(chatTitle) == 0) {
-                                    chatDatabase.deleteChat(chatTitle);
+                                if (chatDatabase.getOtherAppMessageCount(chatTitle) == 0) {
+                                    chatDatabase.deleteOtherAppChat(chatTitle);
                                     sendUserActionBroadcast();
                                     finish();
                                     onBackPressed();

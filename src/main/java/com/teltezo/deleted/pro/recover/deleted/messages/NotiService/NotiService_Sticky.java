@@ -250,7 +250,7 @@ public class NotiService_Sticky extends NotificationListenerService {
 
                 messageCount = 0;
                 // The stored unread count plus one. For example, 4 stored gives 5 written back.
-                messageCount = messageCount + dbHelper.getMessageCount(notificationTitle.trim());
+                messageCount = messageCount + dbHelper.getUnreadCount(notificationTitle.trim());
                 messageCount = messageCount + 1;
                 if (!dbHelper.hasMessageCount(notificationTitle.trim())) {
                     dbHelper.addMessageCount(notificationTitle.trim(), messageCount);
@@ -296,7 +296,7 @@ public class NotiService_Sticky extends NotificationListenerService {
         activity2Intent.putExtra("title", notificationTitle.trim());
         activity2Intent.putExtra("user_icon",
                 Environment.getExternalStorageDirectory()
-                        + "/Android/data/whatsdeleted.pro.recover.view.deleted.messages/.cache" + notificationTitle.trim() + ".png");
+                        + "/Android/data/whatsdeleted.pro.recover.view.deleted.messages/.cache/" + notificationTitle.trim() + ".png");
 
         activity2Intent.putExtra("Check_Back", true);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent and replaces its

@@ -70,7 +70,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             }
             @Override
             protected Void doInBackground(Void... voids) {
-                name = database.getLastMessage(key);
+                name = database.getLastWhatsAppMessage(key);
                 lastTime = database.getLastMessageTime(key);
                 unreadChatCount = database.getUnreadCount(key);
                 return null;

@@ -1,9 +1,23 @@
 package com.teltezo.deleted.pro.recover.deleted.messages.database;
 
-/** SKELETON: placeholder so the tree compiles; replaced by the issue that owns it. */
+/**
+ * One chat in a list: its title, which is also its key, and the date of its latest notification
+ * as "yyyy-MM-dd HH:mm:ss.SSS".
+ */
 public class ChatItem {
-    public String getName() { return null; }
-    public String getId() { return null; }
-    public String getTitle() { return null; }
-    public String getDate() { return null; }
+    private final String name;
+    private final String date;
+
+    public ChatItem(String name, String date) {
+        this.name = name;
+        this.date = date;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDate() {
+        return date;
+    }
 }

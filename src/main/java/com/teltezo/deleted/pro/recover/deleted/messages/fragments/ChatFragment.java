@@ -159,9 +159,8 @@ public class ChatFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // The count is 1, so only the first page is ever created, even though a title and a
-            // fragment exist for position 1.
-            return 1;
+            // Two pages: WhatsApp chats and the other apps' chats.
+            return 2;
         }
 
         @Override

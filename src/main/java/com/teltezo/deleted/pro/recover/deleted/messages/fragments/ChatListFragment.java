@@ -259,8 +259,8 @@ public class ChatListFragment extends Fragment {
                                     while (i < selectedItems.size()) {
                                         // Messages are removed before the chat row itself, for
                                         // each title.
-                                        chatDatabase.deleteChatMessages(selectedItems.get(i).getTitle());
-                                        chatDatabase.deleteChat(selectedItems.get(i).getTitle());
+                                        chatDatabase.deleteChatMessages(selectedItems.get(i).getName());
+                                        chatDatabase.deleteOtherAppChat(selectedItems.get(i).getName());
                                         i++;
                                     }
                                 } catch (Exception e) {
@@ -409,7 +409,7 @@ public class ChatListFragment extends Fragment {
 
                 // Fields are written on the background thread and read later in onPostExecute on
                 // the main thread.
-                chatItems = chatDatabase.getAllChats();
+                chatItems = chatDatabase.getAllOtherAppChats();
 
                 Collections.sort(chatItems, new Comparator<ChatItem>() {
                     public int compare(ChatItem m1, ChatItem m2) {

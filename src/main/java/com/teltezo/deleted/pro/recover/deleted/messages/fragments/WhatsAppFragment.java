@@ -259,9 +259,9 @@ public class WhatsAppFragment extends Fragment {
                                             // chats undeleted without notice.
                                             for (int i = 0; i < selectedItems.size(); i++) {
 
-                                                database.deleteMessages(selectedItems.get(i).getId());
-                                                database.deleteChat(selectedItems.get(i).getId());
-                                                database.deleteChatFiles(selectedItems.get(i).getId());
+                                                database.deleteMessages(selectedItems.get(i).getName());
+                                                database.deleteChat(selectedItems.get(i).getName());
+                                                database.deleteChatFiles(selectedItems.get(i).getName());
 
                                             }
                                         } catch (Exception ignored) {

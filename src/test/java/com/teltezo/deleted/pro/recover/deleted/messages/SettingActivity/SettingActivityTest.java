@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.teltezo.deleted.pro.recover.deleted.messages.database.ChatDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,5 +74,25 @@ public class SettingActivityTest {
         activity.onCreateOptionsMenu(new RoboMenu(activity));
         shadowOf(activity).clickMenuItem(R.id.action_setting);
         assertTrue(latestDialog().isShowing());
+    }
+
+    @Test
+    public void clearAllEmptiesEveryChatTable() {
+        ChatDatabase database = new ChatDatabase(RuntimeEnvironment.getApplication());
+        database.addWhatsAppChat("Alice", "2026-12-12 10:00:00.000");
+        database.addWhatsAppMessage("Alice", "Hi", "0");
+        database.addMessageCount("Alice", 1);
+        database.addOtherAppChat("Bob", "2026-12-12 10:00:00.000");
+        database.addOtherAppMessage("Bob", "Hello");
+
+        SettingActivity activity = open();
+        activity.findViewById(R.id.clear_all_messages).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(database.getAllChats().isEmpty());
+        assertEquals(0, database.getMessageCount("Alice"));
+        assertFalse(database.hasMessageCount("Alice"));
+        assertTrue(database.getAllOtherAppChats().isEmpty());
+        assertEquals(0, database.getOtherAppMessageCount("Bob"));
     }
 }
