@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -129,7 +130,7 @@ public class ChatCaptureTest {
     /** Long-presses the first message and deletes it through the action mode and its dialog. */
     private static void deleteFirstMessage(Activity chat) throws Exception {
         touch(chat.findViewById(R.id.rw_Chat_List), 0, true);
-        java.lang.reflect.Field field = chat.getClass().getDeclaredField("actionMode");
+        Field field = chat.getClass().getDeclaredField("actionMode");
         field.setAccessible(true);
         ((ActionMode) field.get(chat)).getMenu().performIdentifierAction(R.id.delete, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
