@@ -364,8 +364,6 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
             }
         });
-        // List position counts from the other end of chatMessages, so item 0 maps to the last
-        // stored message.
         this.chatList.addOnItemTouchListener(new RecyclerItemClickListener(this, this.chatList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
@@ -385,26 +383,26 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
                     // The message text is checked for media emoji markers, and each marker opens a
                     // different tab of the main screen.
-                    if (chatMessages.get((chatMessages.size() - 1) - position).getMessage().contains("\ud83d\udcf7")) {
+                    if (chatMessages.get(position).getMessage().contains("\ud83d\udcf7")) {
                         openTab0();
-                    } else if (chatMessages.get((chatMessages.size() - 1) - position).getMessage().contains("\ud83c\udfa5")) {
+                    } else if (chatMessages.get(position).getMessage().contains("\ud83c\udfa5")) {
 
                         openChatsTab();
                     }
 
 
-                    else if (chatMessages.get((chatMessages.size() - 1) - position).getMessage().contains("\ud83c\udfa4")) {
+                    else if (chatMessages.get(position).getMessage().contains("\ud83c\udfa4")) {
 
                         openStatusTab();
                     }
 
 
-                    else if (chatMessages.get((chatMessages.size() - 1) - position).getMessage().contains("\ud83d\udcc4")) {
+                    else if (chatMessages.get(position).getMessage().contains("\ud83d\udcc4")) {
 
                         openTab6();
 
                     }
-                    else if (chatMessages.get((chatMessages.size() - 1) - position).getMessage().contains("\ud83c\udfb5")) {
+                    else if (chatMessages.get(position).getMessage().contains("\ud83c\udfb5")) {
 
                         openTab5();
 

@@ -47,6 +47,7 @@ public class ImageViewerActivity extends AppCompatActivity {
     public static RelativeLayout textLayout;
     public static RelativeLayout hideLayout;
     public static int currentPosition = 0;
+    public static ResultCallback resultCallback;
     TextView positionText;
     MediaPagerAdapter imageAdapter;
     private ViewPager viewPager;
@@ -55,12 +56,13 @@ public class ImageViewerActivity extends AppCompatActivity {
     InterstitialAd interstitialAd;
 
     /**
-     * The callback is never used. The list is stored by reference, so deletions made here also
-     * change the caller's list.
+     * The callback is called when the viewer closes after a delete. The list is stored by
+     * reference, so deletions made here also change the caller's list.
      */
     public static void launch(Context context, List<File> imageList, int pos, ResultCallback callback) {
         ImageViewerActivity.imageFiles = imageList;
         ImageViewerActivity.currentPosition = pos;
+        ImageViewerActivity.resultCallback = callback;
         // With a null context the statics are still overwritten but no screen opens.
         if (context != null) {
             try {
@@ -91,6 +93,9 @@ public class ImageViewerActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (deleteFlag == 1) {
+            resultCallback.onResult(true, "File Deleted Successfully!");
+        }
         super.onBackPressed();
     }
 

@@ -417,10 +417,10 @@ public class NotiService_Sticky extends NotificationListenerService {
                             if (!notificationTitle.trim().contains("WhatsApp") && !notificationTitle.trim().contains("Usb debugging connected") && !notificationTitle.trim().contains("Connected as a media device") && !notificationTitle.trim().contains("using battery") && !notificationTitle.trim().contains("chat heads") && !notificationTitle.trim().contains("Messenger is displaying over other apps")) {
                                 dbHelper.addOtherAppChat(notificationTitle.trim(), dateFormat.format(new Date()));
                             }
+                        } else {
+                            dbHelper.updateOtherAppChatTime(dateFormat.format(new Date()), notificationTitle.trim());
                         }
                         }
-                    } else {
-                        dbHelper.updateOtherAppChatTime(dateFormat.format(new Date()), notificationTitle.trim());
                     }
 
             } catch (Exception ignored) {

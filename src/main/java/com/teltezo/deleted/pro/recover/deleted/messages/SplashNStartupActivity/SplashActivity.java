@@ -100,6 +100,7 @@ public class SplashActivity extends Activity {
                     } else {
                         startActivity(new Intent(getApplicationContext(), StartupScreenActivity.class));
                     }
+                    finish();
                 }
             }
         }, 100);

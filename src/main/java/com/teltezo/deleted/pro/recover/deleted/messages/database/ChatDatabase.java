@@ -120,6 +120,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
 
     public void deleteChat(String title) {
         delete(WHATSAPP_CHATS, "title = ?", title);
+        delete(UNREAD_COUNTS, "title = ?", title);
     }
 
     /** Deletes the icon that NotiService_Sticky saved for the chat. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -127,12 +126,12 @@ public class ChatCaptureTest {
         }
     }
 
-    /** Long-presses the first message and deletes it through the action mode and its dialog. */
-    private static void deleteFirstMessage(Activity chat) throws Exception {
-        touch(chat.findViewById(R.id.rw_Chat_List), 0, true);
-        Field field = chat.getClass().getDeclaredField("actionMode");
+    /** Long-presses the first row and deletes it through the owner's action mode and its dialog. */
+    private static void deleteFirst(Object owner, RecyclerView list) throws Exception {
+        touch(list, 0, true);
+        Field field = owner.getClass().getDeclaredField("actionMode");
         field.setAccessible(true);
-        ((ActionMode) field.get(chat)).getMenu().performIdentifierAction(R.id.delete, 0);
+        ((ActionMode) field.get(owner)).getMenu().performIdentifierAction(R.id.delete, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
@@ -167,6 +166,44 @@ public class ChatCaptureTest {
     }
 
     @Test
+    public void aDeletedChatCountsItsUnreadMessagesAfreshWhenThePersonWritesAgain() throws Exception {
+        choose("com.whatsapp");
+        post("com.whatsapp", notification("Alice", "Hi"));
+        post("com.whatsapp", notification("Alice", "How are you?"));
+        WhatsAppFragment page = chatPage(openMain(), WhatsAppFragment.class);
+        RecyclerView chats = list(page);
+        waitFor(() -> chats.getChildCount() == 1);
+        deleteFirst(page, chats);
+        waitFor(() -> chats.getChildCount() == 0);
+
+        post("com.whatsapp", notification("Alice", "Back again"));
+        waitFor(() -> chats.getChildCount() == 1 && !text(chats.getChildAt(0), R.id.tv_unread_msg).isEmpty());
+        assertEquals("1", text(chats.getChildAt(0), R.id.tv_unread_msg));
+    }
+
+    @Test
+    public void tappingAMediaMessageOpensItsPageOfTheMainScreen() throws Exception {
+        choose("com.whatsapp");
+        String[] texts = {"\ud83d\udcf7 Photo", "\ud83c\udfa5 Video", "\ud83c\udfa4 Voice message",
+                "\ud83c\udfb5 Audio", "\ud83d\udcc4 Document", "Hi"};
+        // -1: a plain text row leaves the main screen on the page it was on.
+        int[] pages = {0, 1, 4, 5, 6, -1};
+        for (String text : texts) post("com.whatsapp", notification("Alice", text));
+        openMain();
+        OpenSingleChatActivity chat = Robolectric.buildActivity(OpenSingleChatActivity.class,
+                new Intent(context, OpenSingleChatActivity.class).putExtra("title", "Alice")).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.rw_Chat_List);
+        waitFor(() -> messages.getChildCount() >= 3);
+        for (int row = 0; row < messages.getChildCount(); row++) {
+            int position = messages.getChildAdapterPosition(messages.getChildAt(row));
+            int before = MainWaliActivity.viewPager.getCurrentItem();
+            touch(messages, row, false);
+            assertEquals(texts[position], pages[position] < 0 ? before : pages[position],
+                    MainWaliActivity.viewPager.getCurrentItem());
+        }
+    }
+
+    @Test
     public void deletingMessagesKeepsTheChatUntilTheLastOneGoes() throws Exception {
         choose("com.whatsapp");
         post("com.whatsapp", notification("Alice", "Hi"));
@@ -176,13 +213,13 @@ public class ChatCaptureTest {
         RecyclerView messages = chat.findViewById(R.id.rw_Chat_List);
         waitFor(() -> messages.getChildCount() == 2);
 
-        deleteFirstMessage(chat);
+        deleteFirst(chat, chat.findViewById(R.id.rw_Chat_List));
         waitFor(() -> messages.getChildCount() == 1);
         assertEquals("How are you?", database.getLastWhatsAppMessage("Alice"));
         assertTrue(database.hasWhatsAppChat("Alice"));
         assertFalse(chat.isFinishing());
 
-        deleteFirstMessage(chat);
+        deleteFirst(chat, chat.findViewById(R.id.rw_Chat_List));
         waitFor(chat::isFinishing);
         assertFalse(database.hasWhatsAppChat("Alice"));
     }
@@ -238,9 +275,21 @@ public class ChatCaptureTest {
         waitFor(() -> messages.getChildCount() == 1);
         assertEquals("Hello", text(messages.getChildAt(0), R.id.textview_message));
 
-        deleteFirstMessage(chat);
+        deleteFirst(chat, chat.findViewById(R.id.rw_Chat_List));
         waitFor(chat::isFinishing);
         assertTrue(database.getAllOtherAppChats().isEmpty());
+    }
+
+    @Test
+    public void aChosenAppsChatRisesToTheTopOfOthersWhenItPostsAgain() throws Exception {
+        choose("org.telegram.messenger");
+        for (String title : new String[]{"Paula", "Quentin", "Paula"}) {
+            post("org.telegram.messenger", notification(title, "Hello from " + title));
+            Thread.sleep(5);
+        }
+        RecyclerView chats = list(chatPage(openMain(), ChatListFragment.class));
+        waitFor(() -> chats.getChildCount() == 2);
+        assertEquals("Paula", text(chats.getChildAt(0), R.id.tv_chat_name));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.teltezo.deleted.pro.recover.deleted.messages.SplashNStartupActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,6 +38,8 @@ public class StartFlowTest {
     private String screenAfterSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        // Back from the next screen must not return to a splash that no longer moves on.
+        assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 

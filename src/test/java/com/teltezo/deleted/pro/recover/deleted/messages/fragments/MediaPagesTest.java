@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,6 +125,27 @@ public class MediaPagesTest {
         waitUntilGone(older);
         assertFalse(older.exists() || newer.exists());
         assertEquals(0, grid.getCount());
+    }
+
+    @Test
+    public void deletingInTheViewerReloadsTheGridWhenItCloses() throws Exception {
+        for (int i = 1; i <= 3; i++) write(StoragePaths.imagesDir, i + ".jpg", i * 1_000_000L);
+        Host host = host(new RecoveredImagesFragment());
+        GridView grid = host.findViewById(R.id.grid_view);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        idle();
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        viewer.findViewById(R.id.img_back).performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        viewer = Robolectric.buildActivity(ImageViewerActivity.class).setup().get();
+        viewer.findViewById(R.id.img_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        viewer.findViewById(R.id.img_back).performClick();
+        assertEquals("File Deleted Successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, grid.getCount());
     }
 
     @Test
