@@ -213,13 +213,13 @@ public class ChatCaptureTest {
         RecyclerView messages = chat.findViewById(R.id.rw_Chat_List);
         waitFor(() -> messages.getChildCount() == 2);
 
-        deleteFirst(chat, chat.findViewById(R.id.rw_Chat_List));
+        deleteFirst(chat, messages);
         waitFor(() -> messages.getChildCount() == 1);
         assertEquals("How are you?", database.getLastWhatsAppMessage("Alice"));
         assertTrue(database.hasWhatsAppChat("Alice"));
         assertFalse(chat.isFinishing());
 
-        deleteFirst(chat, chat.findViewById(R.id.rw_Chat_List));
+        deleteFirst(chat, messages);
         waitFor(chat::isFinishing);
         assertFalse(database.hasWhatsAppChat("Alice"));
     }
@@ -275,7 +275,7 @@ public class ChatCaptureTest {
         waitFor(() -> messages.getChildCount() == 1);
         assertEquals("Hello", text(messages.getChildAt(0), R.id.textview_message));
 
-        deleteFirst(chat, chat.findViewById(R.id.rw_Chat_List));
+        deleteFirst(chat, messages);
         waitFor(chat::isFinishing);
         assertTrue(database.getAllOtherAppChats().isEmpty());
     }
