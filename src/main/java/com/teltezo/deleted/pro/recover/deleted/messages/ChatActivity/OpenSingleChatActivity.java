@@ -83,6 +83,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
     ActionMode actionMode;
     com.google.android.gms.ads.InterstitialAd interstitialAd;
     private AdBannerLoader bannerAdManager;
+    BroadcastReceiver refreshReceiver;
     private ActionMode.Callback actionCallback = new ActionMode.Callback() {
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
@@ -310,9 +311,8 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
         updateReplyVisibility();
         if (getApplicationContext() != null) {
-            // Registered on the application context and never unregistered, so each opening adds
-            // another receiver that keeps reloading this activity.
-            getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            // Registered on the application context, and unregistered in onDestroy.
+            getApplicationContext().registerReceiver(refreshReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     loadMessages();
@@ -622,6 +622,12 @@ public class OpenSingleChatActivity extends AppCompatActivity {
         // activity was in the background.
         updateReplyVisibility();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (refreshReceiver != null) getApplicationContext().unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
 
     public void copyMessagesToVisible() {

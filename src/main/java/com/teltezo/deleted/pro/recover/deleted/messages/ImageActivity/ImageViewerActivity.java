@@ -147,8 +147,11 @@ public class ImageViewerActivity extends AppCompatActivity {
             }
         });
 
-        // This dereferences imageFiles before the null check below, so a null list throws here
-        // first.
+        // The static list is gone when the process was recreated, so there is nothing to show.
+        if (imageFiles == null) {
+            finish();
+            return;
+        }
         positionText.setText((currentPosition + 1) + "/" + imageFiles.size());
         if (imageFiles != null) {
             imageAdapter = new MediaPagerAdapter(this, imageFiles);
@@ -203,10 +206,9 @@ public class ImageViewerActivity extends AppCompatActivity {
                                 // therefore takes oldPos, unless oldPos was the last index.
                                 int oldPos = currentPosition;
                                 File fileToDelete = imageFiles.get(currentPosition);
-                                // When the file is already gone, neither the list nor the pager
-                                // changes.
-                                if (fileToDelete.exists()) {
-                                    fileToDelete.delete();
+                                // When the file is already gone or cannot be deleted, neither the
+                                // list nor the pager changes.
+                                if (fileToDelete.exists() && fileToDelete.delete()) {
                                     imageFiles.remove(currentPosition);
                                     // Let the media scanner drop the deleted file
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

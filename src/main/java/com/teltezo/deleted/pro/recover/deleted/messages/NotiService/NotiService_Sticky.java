@@ -62,8 +62,8 @@ public class NotiService_Sticky extends NotificationListenerService {
     ChatDatabase dbHelper;
     public SharedPreferences lockedAppsPrefs;
     /**
-     * Starts empty so that string checks made before any text arrives do not see null. It keeps
-     * the previous notification's text when a new one carries none.
+     * Starts empty so that string checks made before any text arrives do not see null. A
+     * notification without text sets it back to empty.
      */
     String notificationContent = "";
     @SuppressLint("SimpleDateFormat")
@@ -245,7 +245,7 @@ public class NotiService_Sticky extends NotificationListenerService {
         }
 
         try {
-            if (!notificationTitle.trim().equals("") && !notificationContent.contains("Checking for new messages") && !notificationContent.contains("new messages") && !notificationContent.contains("Missed voice call") && !notificationContent.contains("messages from") && !notificationTitle.trim().contains("missed voice call") && !notificationTitle.trim().contains("missed calls") && !notificationContent.equals(dbHelper.getLastWhatsAppMessage(notificationTitle.trim())) && !notificationContent.startsWith("You:\u200B ")) {
+            if (!notificationTitle.trim().equals("") && !notificationContent.equals("") && !notificationContent.contains("Checking for new messages") && !notificationContent.contains("new messages") && !notificationContent.contains("Missed voice call") && !notificationContent.contains("messages from") && !notificationTitle.trim().contains("missed voice call") && !notificationTitle.trim().contains("missed calls") && !notificationContent.equals(dbHelper.getLastWhatsAppMessage(notificationTitle.trim())) && !notificationContent.startsWith("You:\u200B ")) {
                 dbHelper.addWhatsAppMessage(notificationTitle.trim(), notificationContent, "0");
 
                 messageCount = 0;
@@ -281,8 +281,8 @@ public class NotiService_Sticky extends NotificationListenerService {
                         NotificationManager.IMPORTANCE_HIGH);
 
                 notificationChannel.enableVibration(false);
-                notificationManager.createNotificationChannel(notificationChannel);
                 notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
         }
 
@@ -359,8 +359,9 @@ public class NotiService_Sticky extends NotificationListenerService {
 
         String notificationPkgName = incomingNotification.getPackageName();
         notificationExtras = incomingNotification.getNotification().extras;
-        // Extras or the large icon may be missing. Any failure here leaves the values from the
-        // previous notification in the fields.
+        // Extras or the large icon may be missing. A notification without a large icon leaves
+        // largeIcon null, so the previous sender's icon is not kept.
+        largeIcon = null;
         try {
             notificationText = notificationExtras.getCharSequence("android.text");
             notificationTitle = notificationExtras.getString("android.title");
@@ -387,18 +388,20 @@ public class NotiService_Sticky extends NotificationListenerService {
             } catch (NumberFormatException e) {
             }
 
+        } else {
+            notificationContent = "";
         }
 
-        // WhatsApp notifications take the full normalisation path. Other packages are handled only
-        // when their name appears in the "pkgName" preference string.
+        // WhatsApp notifications take the full normalisation path. Every package is handled only
+        // when its name appears as "[name]" in the "pkgName" preference string.
         if (notificationPkgName.contains("com.whatsapp")) {
-            if (lockedAppsPrefs.getString("pkgName", "").contains("com.whatsapp")) {
+            if (lockedAppsPrefs.getString("pkgName", "").contains("[" + notificationPkgName + "]")) {
                 handleStatusBarNotification(incomingNotification);
                 sendUserActionBroadcast();
             }
         } else {
             try {
-                    if (lockedAppsPrefs.getString("pkgName", "").contains(notificationPkgName)) {
+                    if (lockedAppsPrefs.getString("pkgName", "").contains("[" + notificationPkgName + "]")) {
 
                         if (notificationTitle != null && !notificationTitle.equals("")) {
                             if (!notificationTitle.contains("Missed video call")) {
@@ -427,12 +430,12 @@ public class NotiService_Sticky extends NotificationListenerService {
             }
 
             try {
-                if (!notificationPkgName.contains("com.whatsapp")) {
+                if (!notificationPkgName.contains("com.whatsapp") && lockedAppsPrefs.getString("pkgName", "").contains("[" + notificationPkgName + "]")) {
                     if (notificationTitle != null && !notificationTitle.equals("")) {
                         if (!notificationTitle.trim().contains("WhatsApp")) {
-                            // Only new text is stored, and consecutive duplicate notifications are
-                            // skipped.
-                            if (!notificationContent.equals(dbHelper.getLastOtherAppMessage(notificationTitle.trim())) && notificationContent != null) {
+                            // Only new, non-empty text is stored, and consecutive duplicate
+                            // notifications are skipped.
+                            if (!notificationContent.equals(dbHelper.getLastOtherAppMessage(notificationTitle.trim())) && !notificationContent.equals("")) {
                                 dbHelper.addOtherAppMessage(notificationTitle.trim(), notificationContent.trim());
                             }
                         }

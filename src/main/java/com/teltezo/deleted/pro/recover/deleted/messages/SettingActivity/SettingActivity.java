@@ -152,18 +152,19 @@ public class SettingActivity extends AppCompatActivity {
                                         // Wipe every stored chat table, then notify the rest of the app
                                         try {
                                             // The tables are cleared one after another. If any
-                                            // clear throws, the later ones and the broadcast are
-                                            // skipped, because the catch sits outside all of them.
+                                            // clear throws, the later ones, the broadcast and the
+                                            // toast are skipped, because the catch sits outside
+                                            // all of them.
                                             SettingActivity.this.chatHistoryStore.clearMessages();
                                             SettingActivity.this.chatHistoryStore.clearChatList();
                                             SettingActivity.this.chatHistoryStore.clearContacts();
                                             SettingActivity.this.chatHistoryStore.clearNotifications();
                                             SettingActivity.this.chatHistoryStore.clearDeletedMessages();
                                             SettingActivity.this.sendUserActionBroadcast();
+                                            // Mode 0 is Toast.LENGTH_SHORT.
+                                            Toast.makeText(SettingActivity.this, "All Chat Cleared", 0).show();
                                         } catch (Exception e) {
                                         }
-                                        // Mode 0 is Toast.LENGTH_SHORT.
-                                        Toast.makeText(SettingActivity.this, "All Chat Cleared", 0).show();
                                     }
                                 }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
@@ -504,8 +505,7 @@ public class SettingActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 AlertDialog.Builder alertDialog;
                 // This follows the same confirm-then-store flow as the duplication switch, with
-                // "checked8" in "btnhidedata". Unlike that dialog, this one does not call
-                // setCancelable(false).
+                // "checked8" in "btnhidedata".
                 if (hiddenDataSwitch.isChecked()) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         alertDialog = new AlertDialog.Builder(SettingActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -537,6 +537,8 @@ public class SettingActivity extends AppCompatActivity {
                             });
                     AlertDialog alert = alertDialog.create();
                     alert.show();
+                    alert.setCancelable(false);
+                    alert.setCanceledOnTouchOutside(false);
                     alert.getButton(-2).setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
                     alert.getButton(-1).setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
                     return;

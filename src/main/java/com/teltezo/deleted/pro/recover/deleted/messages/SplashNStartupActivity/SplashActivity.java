@@ -65,8 +65,8 @@ public class SplashActivity extends Activity {
 
     /**
      * Loads an ad only for users who have not purchased, when a network is available and the
-     * screen is visible. After 5 seconds it navigates on its own, unless an ad has been loaded by
-     * then.
+     * screen is visible. After 5 seconds it navigates on its own, unless an ad has been loaded and
+     * shown by then.
      */
     private void loadAdAndNavigate(final boolean openMainActivity) {
         boolean isPurchased = getPurchaseStatus().equals("Purchased");
@@ -124,7 +124,7 @@ public class SplashActivity extends Activity {
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
             NetworkInfo wifiNetwork = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileNetwork = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            return (mobileNetwork != null && !mobileNetwork.isConnectedOrConnecting()) || (wifiNetwork != null && !wifiNetwork.isConnectedOrConnecting());
+            return (mobileNetwork != null && mobileNetwork.isConnectedOrConnecting()) || (wifiNetwork != null && wifiNetwork.isConnectedOrConnecting());
         }
         return false;
     }
@@ -192,9 +192,10 @@ public class SplashActivity extends Activity {
         @Override
         public void onAdLoaded() {
             // Setting adLoaded stops the 5-second timeout from navigating while the ad is being
-            // shown.
-            adLoaded = true;
+            // shown. An ad that loads while the screen is paused is not shown, so the timeout
+            // still navigates.
             if (!activityPaused) {
+                adLoaded = true;
                 interstitialAd.show();
             }
         }

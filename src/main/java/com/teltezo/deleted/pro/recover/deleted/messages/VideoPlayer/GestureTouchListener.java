@@ -48,22 +48,24 @@ abstract class GestureTouchListener implements View.OnTouchListener {
                 // horizontal. For example, dx=150 and dy=-120 gives RIGHT.
                 if (swipeAxis == 0 && Math.abs(deltaX) > 100) {
                     swipeAxis = 1;
-                    // This is the origin for later progress deltas. Without it, progress would
-                    // jump by the 100 pixel threshold.
+                    // This is the origin for later progress deltas, including the one reported on
+                    // this event. Without it, progress would jump by the 100 pixel threshold.
                     lastX = event.getX();
                     lastY = event.getY();
                     direction = deltaX > 0 ? GestureTouchListener.SwipeDirection.RIGHT : GestureTouchListener.SwipeDirection.LEFT;
                     onSwipeStart(direction);
+                    deltaX = deltaY = 0;
                 } else if (swipeAxis == 0 && Math.abs(deltaY) > 100) {
                     swipeAxis = 2;
                     lastX = event.getX();
                     lastY = event.getY();
                     direction = deltaY > 0 ? GestureTouchListener.SwipeDirection.DOWN : GestureTouchListener.SwipeDirection.UP;
                     onSwipeStart(direction);
+                    deltaX = deltaY = 0;
                 }
                 // Progress is always reported as a non-negative distance, with the sign carried by
                 // the direction. It fires on the same move event that started the swipe, with a
-                // delta of about 0.
+                // delta of 0.
                 if (swipeAxis == 1) {
                     if (deltaX > 0) {
                         onSwipeProgress(GestureTouchListener.SwipeDirection.RIGHT, deltaX);
@@ -90,9 +92,14 @@ abstract class GestureTouchListener implements View.OnTouchListener {
                     swipeAxis = 0;
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent that takes over the touch ends a started swipe, but a cancel is no tap.
+                if (swipeAxis != 0) {
+                    onGestureEnd();
+                    swipeAxis = 0;
+                }
+                return true;
         }
-        // ACTION_CANCEL also ends up here and neither resets swipeAxis nor calls onGestureEnd. The
-        // next ACTION_DOWN clears it.
         return true;
     }
 

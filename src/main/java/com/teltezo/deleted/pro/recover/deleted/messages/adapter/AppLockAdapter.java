@@ -117,24 +117,23 @@ public class AppLockAdapter extends BaseAdapter {
     }
 
     /**
-     * Locking appends each package name, so running this twice stores duplicates. Unlocking
-     * removes every occurrence with replace.
+     * Locking appends each package name as "[name]", so running this twice stores duplicates.
+     * Unlocking removes every occurrence with replace; the brackets keep one name from matching
+     * inside another.
      */
     public void setAllLocked(boolean lock) {
         for (int i = 0; i < appNames.size(); i++) {
             if (lock) {
                 editor.putString("pkgName",
                         preferences.getString("pkgName", "")
-                                + packageNames.get(i));
+                                + "[" + packageNames.get(i) + "]");
             } else {
-                // replace removes every substring match. Removing "com.whatsapp" also strips that
-                // text out of "com.whatsapp.w4b".
                 if (preferences.getString("pkgName", "").contains(
-                        packageNames.get(i))) {
+                        "[" + packageNames.get(i) + "]")) {
                     editor.putString(
                             "pkgName",
                             preferences.getString("pkgName", "").replace(
-                                    packageNames.get(i), ""));
+                                    "[" + packageNames.get(i) + "]", ""));
                 }
             }
 
@@ -191,16 +190,16 @@ public class AppLockAdapter extends BaseAdapter {
                     editor.putString(
                             "pkgName",
                             preferences.getString("pkgName", "")
-                                    + packageNames.get(position));
+                                    + "[" + packageNames.get(position) + "]");
                     lockStates[position] = true;
                 } else {
                     holder.lockSwitch.setChecked(false);
                     if (preferences.getString("pkgName", "").contains(
-                            packageNames.get(position))) {
+                            "[" + packageNames.get(position) + "]")) {
                         editor.putString(
                                 "pkgName",
                                 preferences.getString("pkgName", "").replace(
-                                        packageNames.get(position), ""));
+                                        "[" + packageNames.get(position) + "]", ""));
                     }
                     lockStates[position] = false;
                 }
@@ -214,11 +213,9 @@ public class AppLockAdapter extends BaseAdapter {
         });
 
         // The stored string decides locked state, and lockStates is brought up to date from it.
-        // Because the match is a substring one, a package whose name is contained in a locked one
-        // also shows as locked.
         if (lockStates[position]
                 || preferences.getString("pkgName", "").contains(
-                packageNames.get(position))) {
+                "[" + packageNames.get(position) + "]")) {
             holder.lockSwitch.setChecked(true);
             holder.statusText.setText("SECURED");
             holder.statusText.setTextColor(Color.parseColor("#009559"));
@@ -237,7 +234,7 @@ public class AppLockAdapter extends BaseAdapter {
             editor.putString(
                     "pkgName",
                     preferences.getString("pkgName", "")
-                            + packageNames.get(position));
+                            + "[" + packageNames.get(position) + "]");
             editor.apply();
             holder.lockSwitch.setChecked(true);
             holder.statusText.setText("SECURED");

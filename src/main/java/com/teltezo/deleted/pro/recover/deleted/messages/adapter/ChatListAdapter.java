@@ -57,8 +57,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
     @SuppressLint("StaticFieldLeak")
     private void loadDetails(final String key, final TextView tvName, final TextView tvDate, final TextView tvUnreadCount, final RelativeLayout unreadCountCircle) {
-        // Each bind starts a new background query. A recycled holder can receive the result of an
-        // earlier bind after it has been rebound to another chat.
+        // Each bind starts a new background query. A recycled holder may receive the result of an
+        // earlier bind after it has been rebound to another chat; the tag set at bind time tells
+        // which chat the row shows now, so such a result is dropped.
         new AsyncTask<Void, Void, Void>() {
 
             String name;
@@ -78,6 +79,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                if (!key.equals(tvName.getTag())) return;
                 tvName.setText(name);
                 tvDate.setText(formatTime(lastTime));
 
@@ -94,11 +96,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
     /**
      * The input is expected as "yyyy-MM-dd K:mm:ss.SSS", where K is the 0-11 hour. For example,
-     * "2020-01-05 3:07:09.120" gives "03:07 AM", because no AM/PM field is parsed. If parsing
-     * fails, dt stays null and format throws. A null input already throws at Log.e.
+     * "2020-01-05 3:07:09.120" gives "03:07 AM", because no AM/PM field is parsed. A missing time,
+     * as for a chat deleted while its row is bound, or one that does not parse gives an empty
+     * string.
      */
     private String formatTime(String unformattedTime) {
-        Log.e("TimeOnly",unformattedTime);
+        Log.e("TimeOnly", "" + unformattedTime);
         Date dt = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd K:mm:ss.SSS");
         try {
@@ -107,6 +110,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (dt == null) return "";
 
         SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
         String formattedTime = formatter.format(dt);
@@ -156,6 +160,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
         }
         holder.tvName.setText(name);
+        holder.tvLastMessage.setTag(name);
         // The chat name doubles as the database key for the last message, its time and the unread
         // count.
         loadDetails(name,holder.tvLastMessage,holder.tvDate,holder.tvUnreadCount,holder.rlUnreadCount);

@@ -94,11 +94,9 @@ public class MediaPagerAdapter extends PagerAdapter {
                             tapPending = true;
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            // Movement of less than 10 px on X keeps the tap alive. The Y clause
-                            // compares against downY + 10 on both sides, so it never holds;
-                            // movement on Y alone does not preserve the tap.
-                            if (((event.getX() < downX + 10) && event.getX() > downX - 10) ||
-                                    ((event.getY() < downY + 10) && event.getY() > downY + 10)) {
+                            // Movement of less than 10 px on both X and Y keeps the tap alive.
+                            if (((event.getX() < downX + 10) && event.getX() > downX - 10) &&
+                                    ((event.getY() < downY + 10) && event.getY() > downY - 10)) {
 
                             } else {
                                 tapPending = false;
@@ -106,8 +104,8 @@ public class MediaPagerAdapter extends PagerAdapter {
                             break;
 
                         case MotionEvent.ACTION_UP:
-                            // Only a DOWN followed by UP without leaving the 10 px X window counts
-                            // as a tap.
+                            // Only a DOWN followed by UP without leaving the 10 px window counts as
+                            // a tap.
                             if (tapPending) {
 
                               if (!controlsHidden){

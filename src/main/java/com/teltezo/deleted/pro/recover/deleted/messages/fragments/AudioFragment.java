@@ -58,6 +58,7 @@ public class AudioFragment extends Fragment {
     private AudioAdapter adapter;
     private TextView noFileText;
     Context context;
+    private BroadcastReceiver reloadReceiver;
 
     private void setupViews(View rootView, final Context context) {
         // Loads the contents of both the audio directory and the hidden audio directory into one
@@ -69,8 +70,8 @@ public class AudioFragment extends Fragment {
         progressDialog = new ProgressDialog(context);
         noFileText = rootView.findViewById(R.id.tv_nofile_details);
         if (getActivity() != null) {
-            // The reload broadcast is received but not acted on here
-            getActivity().registerReceiver(new BroadcastReceiver() {
+            // The reload broadcast is received but not acted on here; onDestroyView unregisters it
+            getActivity().registerReceiver(reloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                 }
@@ -229,11 +230,9 @@ public class AudioFragment extends Fragment {
                                     @Override
                                     protected Void doInBackground(Void... params) {
                                         try {
-                                            // Each selected file is removed from allFiles before
-                                            // its file on disk is deleted, so the list shrinks
-                                            // even if the delete fails.
+                                            // Only the files on disk are deleted here; the list
+                                            // the adapter reads changes in onPostExecute.
                                             for (int i = 0; i < selectedFiles.size(); i++) {
-                                                allFiles.remove(selectedFiles.get(i));
                                                 File chatFile = selectedFiles.get(i);
                                                 if (chatFile.exists()) {
                                                     chatFile.delete();
@@ -249,16 +248,22 @@ public class AudioFragment extends Fragment {
                                         if (progressDialog != null && progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }
-                                        // The adapter shares the allFiles list, so notifying is
-                                        // enough to drop the deleted rows without building a new
-                                        // adapter.
+                                        // Files still on disk stay listed. The adapter shares the
+                                        // allFiles list, so notifying is enough to drop the
+                                        // deleted rows without building a new adapter.
+                                        boolean allDeleted = true;
+                                        for (File file : selectedFiles) {
+                                            if (file.exists()) allDeleted = false;
+                                            else allFiles.remove(file);
+                                        }
                                         adapter.notifyDataSetChanged();
                                         AppUtils.setViewVisibility(adapter.getItemCount(), noFileText);
 
                                         // Ending the mode clears the selection through
                                         // onDestroyActionMode.
                                         finishActionMode();
-                                        Toast.makeText(context, "Audio Files deleted successfully.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, allDeleted ? "Audio Files deleted successfully."
+                                                : "Some Audio Files could not be deleted.", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -311,6 +316,12 @@ public class AudioFragment extends Fragment {
         context = getContext();
         setupViews(rootView, context);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (reloadReceiver != null) getActivity().unregisterReceiver(reloadReceiver);
+        super.onDestroyView();
     }
 
     /**

@@ -75,6 +75,7 @@ public class ChatListFragment extends Fragment {
     private List<ChatItem> visibleItems = new ArrayList<>();
     private List<ChatItem> selectedItems = new ArrayList<>();
     private ProgressDialog progressDialog = null;
+    private BroadcastReceiver refreshReceiver;
 
     private void setupView(View view) {
 
@@ -148,9 +149,9 @@ public class ChatListFragment extends Fragment {
                     }
                 }));
 
-        //Register a broadcast receiver for chat updates
+        //Register a broadcast receiver for chat updates; onDestroyView unregisters it
         if (getContext() != null)
-            getContext().registerReceiver(new BroadcastReceiver() {
+            getContext().registerReceiver(refreshReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     //reload chats on every broadcast unless selecting
@@ -367,6 +368,12 @@ public class ChatListFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (refreshReceiver != null) getContext().unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
@@ -387,10 +394,9 @@ public class ChatListFragment extends Fragment {
 
         if (imgDir.isDirectory()) {
 
-            // listFiles can return null when the folder can't be read, which the loop does not
-            // guard.
+            // listFiles returns null when the folder can't be read, which then lists no files.
             chatDirFiles = imgDir.listFiles();
-            for (File file : chatDirFiles) {
+            if (chatDirFiles != null) for (File file : chatDirFiles) {
 
                 filePaths.add(file.getAbsolutePath());
             }

@@ -97,7 +97,7 @@ public class DocumentFragment extends Fragment {
                             context.getPackageName() + ".my.package.name.provider",
                             file);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setDataAndType(uri, "application/msword");
+                    intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
 
                     try {
                         context.startActivity(intent);
@@ -300,13 +300,13 @@ public class DocumentFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The list is reloaded when the tab is shown, and also when it is hidden once the view has
-        // been created.
-        if (isVisibleToUser) {
+        // Once the view has been created, the list is reloaded when the tab is shown and when it
+        // is hidden.
+        if (isVisibleToUser && context != null) {
             reloadFiles();
         } else {
             // context is set only in onCreateView, so this check skips the work before the view
-            // exists; the visible branch has no such check.
+            // exists.
             if (context != null) {
                 reloadFiles();
                 finishActionMode();

@@ -375,7 +375,7 @@ public class RecoveredImagesFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
 
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && context != null) {
             reloadFiles();
         } else {
 

@@ -319,13 +319,13 @@ public class StatusFragment extends Fragment {
     }
 
     /**
-     * Reloads on both show and hide. On hide, the null context check avoids running before the
-     * view exists, and any open selection mode is ended.
+     * Reloads on both show and hide. The null context check avoids running before the view
+     * exists, and on hide any open selection mode is ended.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        if(isVisibleToUser && context != null){
             reloadFiles();
         }else {
             // fragment no longer visible

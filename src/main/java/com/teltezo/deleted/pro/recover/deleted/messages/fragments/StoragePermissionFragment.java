@@ -132,11 +132,12 @@ public class StoragePermissionFragment extends Fragment {
     }
 
     /**
-     * Only request code 0 is handled. Results for any other code are ignored.
+     * Only request code 0 is handled. Results for any other code, and an interrupted request,
+     * which delivers no results, are ignored.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 0) {
+        if (requestCode == 0 && grantResults.length > 0) {
             // Only the first entry is checked, which matches the read permission listed first in
             // the request.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

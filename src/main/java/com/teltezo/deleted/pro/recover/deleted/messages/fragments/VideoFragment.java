@@ -331,7 +331,7 @@ public class VideoFragment extends Fragment {
         // Reload on show to pick up changes made elsewhere; on hide, context is null if the view
         // was never created, and the open selection is closed.
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && context != null) {
             reloadFiles();
         } else {
             if (context != null) {

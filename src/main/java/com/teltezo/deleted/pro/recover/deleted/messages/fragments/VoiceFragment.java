@@ -62,6 +62,7 @@ public class VoiceFragment extends Fragment {
     private List<File> selectedFiles = new ArrayList<>();
 
     private ActionMode actionMode;
+    private BroadcastReceiver reloadReceiver;
 
     private void setupViews(final View view, final Context context) {
         files = FileUtils.getMergedFiles(StoragePaths.voiceNotesDir.getAbsolutePath(), StoragePaths.hiddenVoiceNotesDir.getAbsolutePath());
@@ -71,9 +72,8 @@ public class VoiceFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         if(getActivity()!=null) {
-            // The receiver does nothing and is never unregistered, so it stays registered as long
-            // as the activity lives.
-            getActivity().registerReceiver(new BroadcastReceiver() {
+            // The receiver does nothing; onDestroyView unregisters it.
+            getActivity().registerReceiver(reloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
 
@@ -162,13 +162,10 @@ public class VoiceFragment extends Fragment {
                                     protected Void doInBackground(Void... params) {
 
                                         try {
-                                            // Files are removed from allFiles in the background
-                                            // while the adapter shares that list, and the views
-                                            // are refreshed only in onPostExecute. Any exception
-                                            // ends the loop early without reporting, and the
-                                            // success toast still appears.
+                                            // Only the files on disk are deleted here; the list
+                                            // the adapter shares changes in onPostExecute, which
+                                            // keeps every file still on disk listed.
                                             for (int i = 0; i < selectedFiles.size(); i++) {
-                                                allFiles.remove(selectedFiles.get(i));
                                                 File file = selectedFiles.get(i);
                                                 if (file.exists()) {
                                                     file.delete();
@@ -187,12 +184,18 @@ public class VoiceFragment extends Fragment {
                                         if (progressDialog != null && progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }
+                                        boolean allDeleted = true;
+                                        for (File file : selectedFiles) {
+                                            if (file.exists()) allDeleted = false;
+                                            else allFiles.remove(file);
+                                        }
                                         adapter.notifyDataSetChanged();
                                         AppUtils.setViewVisibility(adapter.getItemCount(), emptyView);
                                         finishActionMode();
 
 
-                                        Toast.makeText(context, "Voice Notes deleted successfully.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, allDeleted ? "Voice Notes deleted successfully."
+                                                : "Some Voice Notes could not be deleted.", Toast.LENGTH_SHORT).show();
 
                                     }
 
@@ -310,16 +313,22 @@ public class VoiceFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (reloadReceiver != null) getActivity().unregisterReceiver(reloadReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Leaving the page ends selection; coming back rereads both folders and builds a new
-        // adapter.
+        // adapter, once the view exists.
         if (!isVisibleToUser) {
             finishActionMode();
             if (adapter != null) {
                 adapter.clearSelection();
             }
-        } else {
+        } else if (recyclerView != null) {
             files = FileUtils.getMergedFiles(StoragePaths.voiceNotesDir.getAbsolutePath(), StoragePaths.hiddenVoiceNotesDir.getAbsolutePath());
             showFiles(files);
         }

@@ -65,6 +65,7 @@ public class WhatsAppFragment extends Fragment {
     private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private boolean showAd = false;
     private Date date1, date2;
+    private BroadcastReceiver refreshReceiver;
 
     private void initViews(View view) {
         context = getContext();
@@ -149,9 +150,9 @@ public class WhatsAppFragment extends Fragment {
                 }));
         // Reload chats when a user action is broadcast
         if (context != null) {
-            // The receiver is registered on every initViews call and is never unregistered in this
-            // class.
-            context.registerReceiver(new BroadcastReceiver() {
+            // The receiver is registered on every initViews call and unregistered in
+            // onDestroyView.
+            context.registerReceiver(refreshReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // Broadcast reloads are skipped while selecting for the same reason as manual
@@ -344,7 +345,7 @@ public class WhatsAppFragment extends Fragment {
         if (dir.isDirectory()) {
             files = dir.listFiles();
             // listFiles may return null even for a directory if it cannot be read.
-            for (File file : files) {
+            if (files != null) for (File file : files) {
                 paths.add(file.getAbsolutePath());
             }
         }
@@ -510,6 +511,12 @@ public class WhatsAppFragment extends Fragment {
         androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         initViews(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (refreshReceiver != null) context.unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 
     @Override

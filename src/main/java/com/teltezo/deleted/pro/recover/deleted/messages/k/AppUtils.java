@@ -104,8 +104,8 @@ public class AppUtils {
                         // deleted entry.
                         scanMediaFile(context, file);
                     }
-                    // The index passed here is zero-based, so the last update shows (n-1)/n.
-                    publishProgress(i);
+                    // The count of files handled so far, so the last update shows n/n.
+                    publishProgress(i + 1);
                 }
                 return null;
             }
@@ -120,7 +120,7 @@ public class AppUtils {
             @Override
             protected void onProgressUpdate(Integer... values) {
                 super.onProgressUpdate(values);
-                // Percentage of the published index, e.g. index 3 of 8 gives round(37.5) = 38.
+                // Percentage of the files handled, e.g. 3 of 8 gives round(37.5) = 38.
                 // fileCount cannot be zero here, since an empty list publishes no progress.
                 int percentage = (int) Math.round((((double) values[0]) / ((double) fileCount)) * 100.0d);
                 progressDialog.setMessage(prefix + values[0] + "/" + fileCount);

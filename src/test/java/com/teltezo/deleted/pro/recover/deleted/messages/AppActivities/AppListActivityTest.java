@@ -1,6 +1,7 @@
 package com.teltezo.deleted.pro.recover.deleted.messages.AppActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltezo.deleted.pro.recover.deleted.messages.MainActivity.MainWaliActivity;
 
@@ -22,7 +24,8 @@ import whatsdeleted.pro.recover.view.deleted.messages.R;
 @RunWith(RobolectricTestRunner.class)
 public class AppListActivityTest {
 
-    private static final String[] PACKAGES = {"com.whatsapp", "com.example.notes", "org.telegram.messenger"};
+    private static final String[] PACKAGES = {"com.whatsapp", "com.example.notes", "org.telegram.messenger",
+            "org.telegram.messenger.web"};
 
     private AppListActivity openWithInstalledApps() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -54,6 +57,21 @@ public class AppListActivityTest {
         assertEquals(MainWaliActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAppWhoseNameIsPartOfAnothersIsLockedAndUnlockedOnItsOwn() {
+        AppListActivity activity = openWithInstalledApps();
+        ListView list = activity.findViewById(R.id.lv_apps);
+        shadowOf(list).populateItems();
+        list.getChildAt(3).findViewById(R.id.switch1).performClick();
+        shadowOf(list).populateItems();
+        assertEquals("UN-SECURE", ((TextView) list.getChildAt(2).findViewById(R.id.finaltext)).getText().toString());
+
+        list.getChildAt(2).findViewById(R.id.switch1).performClick();
+        list.getChildAt(2).findViewById(R.id.switch1).performClick();
+        assertTrue(lockedPackages(activity).contains("[org.telegram.messenger.web]"));
+        assertFalse(lockedPackages(activity).contains("[org.telegram.messenger]"));
     }
 
     @Test

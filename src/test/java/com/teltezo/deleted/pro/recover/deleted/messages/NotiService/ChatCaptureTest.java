@@ -42,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -70,8 +72,9 @@ public class ChatCaptureTest {
         database = new ChatDatabase(context);
     }
 
-    private void choose(String packages) {
-        context.getSharedPreferences("lockedApps", 0).edit().putString("pkgName", packages).commit();
+    /** Stores the chosen package the way the app list does. */
+    private void choose(String packageName) {
+        context.getSharedPreferences("lockedApps", 0).edit().putString("pkgName", "[" + packageName + "]").commit();
     }
 
     private static Notification notification(String title, String text) {
@@ -250,12 +253,46 @@ public class ChatCaptureTest {
 
     @Test
     public void notificationsOfAppsNotChosenAreNotStored() {
-        choose("org.telegram.messenger");
+        choose("org.telegram.messenger.web");
         post("com.whatsapp", notification("Alice", "Hi"));
         post("com.example.unchosen", notification("Carl", "Yo"));
+        // Its name is part of the chosen one's, yet it was not chosen.
+        post("org.telegram.messenger", notification("Dina", "Hey"));
         assertTrue(database.getAllChats().isEmpty());
         assertEquals(0, database.getMessageCount("Alice"));
         assertTrue(database.getAllOtherAppChats().isEmpty());
+        assertEquals(0, database.getOtherAppMessageCount("Carl"));
+        assertEquals(0, database.getOtherAppMessageCount("Dina"));
+    }
+
+    @Test
+    public void aNotificationWithoutTextOrIconTakesNothingFromThePreviousOne() {
+        choose("com.whatsapp");
+        Notification withIcon = new Notification.Builder(context, "chat")
+                .setLargeIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).build();
+        withIcon.extras.putAll(notification("Alice", "Hi").extras);
+        post("com.whatsapp", withIcon);
+        Notification bare = new Notification();
+        bare.extras.putString("android.title", "Bob");
+        post("com.whatsapp", bare);
+        assertTrue(new File(StoragePaths.cacheDir, "Alice.png").isFile());
+        assertFalse(new File(StoragePaths.cacheDir, "Bob.png").exists());
+        assertEquals(0, database.getMessageCount("Bob"));
+    }
+
+    @Test
+    public void closedScreensStopListeningForRefreshes() {
+        ActivityController<MainWaliActivity> main = Robolectric.buildActivity(MainWaliActivity.class).setup();
+        ActivityController<OpenSingleChatActivity> chat = Robolectric.buildActivity(OpenSingleChatActivity.class,
+                new Intent(context, OpenSingleChatActivity.class).putExtra("title", "Alice")).setup();
+        String[] actions = {"whatsdeleted.pro.recover.view.deleted.messages.USER_ACTION",
+                "whatsdeleted.pro.recover.view.deleted.messages.USER_ACTION_OTHER",
+                "whatsdeleted.pro.recover.view.deleted.messages_reload_data"};
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (String action : actions) assertTrue(action, app.hasReceiverForIntent(new Intent(action)));
+        chat.destroy();
+        main.destroy();
+        for (String action : actions) assertFalse(action, app.hasReceiverForIntent(new Intent(action)));
     }
 
     @Test

@@ -69,6 +69,20 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void hideFromGalleryMustBeAnsweredBeforeItTakesEffect() {
+        SettingActivity activity = open();
+        Switch hide = activity.findViewById(R.id.toggle_hidden_data);
+        hide.performClick();
+        AlertDialog dialog = latestDialog();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hide.isChecked());
+        assertTrue(activity.getSharedPreferences("btnhidedata", 0).getBoolean("checked8", false));
+    }
+
+    @Test
     public void menuShowsHowItWorks() {
         SettingActivity activity = open();
         activity.onCreateOptionsMenu(new RoboMenu(activity));

@@ -111,4 +111,15 @@ public class BetterVideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 2500, media.getCurrentPositionRaw());
     }
+
+    @Test
+    public void aSwipeReleasedWhereItWasRecognisedDoesNotSeek() {
+        player.pause();
+        int before = media.getCurrentPositionRaw();
+        touch(MotionEvent.ACTION_DOWN, 0);
+        touch(MotionEvent.ACTION_MOVE, 150);
+        touch(MotionEvent.ACTION_UP, 150);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, media.getCurrentPositionRaw());
+    }
 }

@@ -86,6 +86,16 @@ public class MediaPagesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** A long press on the list's first row starts the selection with that row. */
+    private static void selectFirst(Host host, RecyclerView list) {
+        View row = list.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1", host.mode.getTitle().toString());
+    }
+
     /** Deletion runs in an AsyncTask; waits for it and its main-thread ending. */
     private static void waitUntilGone(File file) throws InterruptedException {
         for (int i = 0; i < 500 && file.exists(); i++) {
@@ -175,17 +185,45 @@ public class MediaPagesTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("content", play.getData().getScheme());
 
-        // A long press on the first row starts the selection with that row.
-        long now = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("1", host.mode.getTitle().toString());
-
+        selectFirst(host, list);
         delete(host);
         waitUntilGone(chosen);
         assertFalse(chosen.exists());
         assertTrue(kept.exists());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anAudioFileThatCannotBeDeletedStaysListed() throws Exception {
+        File song = write(StoragePaths.audioDir, "song.mp3", 2_000_000L);
+        // A folder that still holds a file cannot be deleted.
+        write(new File(StoragePaths.audioDir, "album"), "track.mp3", 1_000_000L);
+        Host host = host(new AudioFragment());
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        selectFirst(host, list);
+        host.mode.getMenu().performIdentifierAction(R.id.select_all, 0);
+        delete(host);
+        waitUntilGone(song);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Some Audio Files could not be deleted.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pagesShownBeforeTheirViewIsMadeOpenWithTheirFiles() throws Exception {
+        write(StoragePaths.imagesDir, "a.jpg", 1_000_000L);
+        Fragment[] pages = {new RecoveredImagesFragment(), new VideoFragment(), new StatusFragment(),
+                new VoiceFragment(), new DocumentFragment()};
+        for (Fragment page : pages) {
+            // A pager marks the page it opens on as visible before the page makes its view.
+            page.setUserVisibleHint(true);
+            host(page);
+        }
+        assertEquals(1, ((GridView) pages[0].getView().findViewById(R.id.grid_view)).getCount());
+    }
+
+    @Test
+    public void theViewerClosesWhenItsListIsGoneAfterARestart() {
+        ImageViewerActivity.imageFiles = null;
+        assertTrue(Robolectric.buildActivity(ImageViewerActivity.class).setup().get().isFinishing());
     }
 }
