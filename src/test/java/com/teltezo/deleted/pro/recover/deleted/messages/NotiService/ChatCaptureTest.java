@@ -84,6 +84,13 @@ public class ChatCaptureTest {
         return notification;
     }
 
+    private Notification withIcon(String title, String text) {
+        Notification notification = new Notification.Builder(context, "chat")
+                .setLargeIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).build();
+        notification.extras.putAll(notification(title, text).extras);
+        return notification;
+    }
+
     private void post(String packageName, Notification notification) {
         service.onNotificationPosted(new StatusBarNotification(packageName, packageName, 1, null, 0, 0, 0,
                 notification, Process.myUserHandle(), System.currentTimeMillis()));
@@ -268,10 +275,7 @@ public class ChatCaptureTest {
     @Test
     public void aNotificationWithoutTextOrIconTakesNothingFromThePreviousOne() {
         choose("com.whatsapp");
-        Notification withIcon = new Notification.Builder(context, "chat")
-                .setLargeIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).build();
-        withIcon.extras.putAll(notification("Alice", "Hi").extras);
-        post("com.whatsapp", withIcon);
+        post("com.whatsapp", withIcon("Alice", "Hi"));
         Notification bare = new Notification();
         bare.extras.putString("android.title", "Bob");
         post("com.whatsapp", bare);
@@ -332,10 +336,7 @@ public class ChatCaptureTest {
     @Test
     public void aDeletedMessageNoticeOpensTheChatWithTheSavedIcon() {
         choose("com.whatsapp");
-        Notification notification = new Notification.Builder(context, "chat")
-                .setLargeIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).build();
-        notification.extras.putAll(notification("Alice", "This message was deleted").extras);
-        post("com.whatsapp", notification);
+        post("com.whatsapp", withIcon("Alice", "This message was deleted"));
 
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         Notification notice = shadowOf(manager).getNotification(84000997);
