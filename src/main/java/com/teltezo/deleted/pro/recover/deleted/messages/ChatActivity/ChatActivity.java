@@ -54,13 +54,13 @@ public class ChatActivity extends AppCompatActivity {
         getSupportActionBar().setElevation(0.0f);
 
 
-        viewPager = (ViewPager) findViewById(R.id.vp_pages);
-        tabLayout = (TabLayout) findViewById(R.id.tbl_pages);
+        viewPager = findViewById(R.id.vp_pages);
+        tabLayout = findViewById(R.id.tbl_pages);
 
 
         // Below API 19 the adapter stays null and the pager is given no pages.
         ChatPagerAdapter chatPagerAdapter = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             chatPagerAdapter = new ChatPagerAdapter(getSupportFragmentManager());
         }
 

@@ -191,10 +191,10 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                 alertDialog.setCanceledOnTouchOutside(false);
                 // Buttons exist only once the dialog is shown, so the colours are set after
                 // show().
-                Button pbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                nbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
+                Button pbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 pbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
-                Button pbutton_ok = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                pbutton_ok.setTextColor(getResources().getColor(R.color.colorPrimary));
                 return true;
             } else if (menuItem.getItemId() == R.id.select_all) {
                 selectAll();
@@ -228,13 +228,13 @@ public class OpenSingleChatActivity extends AppCompatActivity {
         }
     };
 
-    private void openChatsTab() {
+    private void openVideosTab() {
         // Relies on the static pager of the main activity existing; it is null if that activity
         // was never built.
         MainWaliActivity.viewPager.setCurrentItem(1);
     }
 
-    private void openStatusTab() {
+    private void openVoiceNotesTab() {
         MainWaliActivity.viewPager.setCurrentItem(4);
 
     }
@@ -246,23 +246,23 @@ public class OpenSingleChatActivity extends AppCompatActivity {
         if (!getPurchaseState().equals("Purchased")) {
             MobileAds.initialize(this, getString(R.string.appid));
             this.bannerAdManager = new AdBannerLoader(this);
-            this.bannerAdManager.loadBanner((RelativeLayout) findViewById(R.id.banner));
+            this.bannerAdManager.loadBanner(findViewById(R.id.banner));
             this.interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
             this.interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
             this.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
-        chatList = (RecyclerView) findViewById(R.id.rw_Chat_List);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
-        RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        profileImage = (CircleImageView) findViewById(R.id.iv_Dp);
-        dateView = (TextView) findViewById(R.id.tv_date);
-        replyEditText = (EditText) findViewById(R.id.ed_reply);
-        sendButton = (ImageView) findViewById(R.id.iv_send);
-        replyLayout = (RelativeLayout) findViewById(R.id.rl_edittext);
+        chatList = findViewById(R.id.rw_Chat_List);
+        backLayout = findViewById(R.id.rl_back);
+        RelativeLayout titleLayout = findViewById(R.id.rl_title);
+        titleView = findViewById(R.id.tv_title);
+        profileImage = findViewById(R.id.iv_Dp);
+        dateView = findViewById(R.id.tv_date);
+        replyEditText = findViewById(R.id.ed_reply);
+        sendButton = findViewById(R.id.iv_send);
+        replyLayout = findViewById(R.id.rl_edittext);
         progressDialog = new ProgressDialog(this);
 
-        ImageView downicon = (ImageView) findViewById(R.id.img_move_top);
+        ImageView downicon = findViewById(R.id.img_move_top);
         chatDatabase = new ChatDatabase(this);
         Bundle extras = getIntent().getExtras();
         if (extras != null)
@@ -325,7 +325,6 @@ public class OpenSingleChatActivity extends AppCompatActivity {
             public void onClick(View view) {
                 String msg = replyEditText.getText().toString();
                 Toast toast;
-                String msgString = msg;
                 String title = chatTitle;
                 try {
                     // A reply is possible only while the notification service still holds a
@@ -343,7 +342,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                         chatSession.sendReply(getApplicationContext(), "" + msg);
                         try {
                             if (title != null)
-                                chatDatabase.addWhatsAppMessage(title.trim(), msgString.trim(), "1");
+                                chatDatabase.addWhatsAppMessage(title.trim(), msg.trim(), "1");
                         } catch (Exception e) {
 
                         }
@@ -384,27 +383,27 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                     // The message text is checked for media emoji markers, and each marker opens a
                     // different tab of the main screen.
                     if (chatMessages.get(position).getMessage().contains("\ud83d\udcf7")) {
-                        openTab0();
+                        openImagesTab();
                     } else if (chatMessages.get(position).getMessage().contains("\ud83c\udfa5")) {
 
-                        openChatsTab();
+                        openVideosTab();
                     }
 
 
                     else if (chatMessages.get(position).getMessage().contains("\ud83c\udfa4")) {
 
-                        openStatusTab();
+                        openVoiceNotesTab();
                     }
 
 
                     else if (chatMessages.get(position).getMessage().contains("\ud83d\udcc4")) {
 
-                        openTab6();
+                        openDocumentsTab();
 
                     }
                     else if (chatMessages.get(position).getMessage().contains("\ud83c\udfb5")) {
 
-                        openTab5();
+                        openAudioTab();
 
                     }
 
@@ -491,7 +490,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
     private void incrementAdCounter() {
         int counter = getAdCounter();
-        SharedPreferences.Editor editor = getSharedPreferences("first_ad", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("first_ad", MODE_PRIVATE).edit();
         counter++;
         editor.putInt("Value", counter);
         editor.apply();
@@ -499,7 +498,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
     }
 
     private void resetAdCounter() {
-        SharedPreferences.Editor editor = getSharedPreferences("first_ad", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("first_ad", MODE_PRIVATE).edit();
         editor.putInt("Value", 0);
         editor.apply();
 
@@ -520,7 +519,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
     // Get Ad Counter Value
     private int getAdCounter() {
-        return getSharedPreferences("first_ad", 0).getInt("Value", 0);
+        return getSharedPreferences("first_ad", MODE_PRIVATE).getInt("Value", 0);
     }
 
     // Show Interstitial
@@ -531,18 +530,18 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
     }
 
-    private void openTab5() {
+    private void openAudioTab() {
 
         MainWaliActivity.viewPager.setCurrentItem(5);
 
     }
 
-    private void openTab6() {
+    private void openDocumentsTab() {
         MainWaliActivity.viewPager.setCurrentItem(6);
 
     }
 
-    private void openTab0() {
+    private void openImagesTab() {
         MainWaliActivity.viewPager.setCurrentItem(0);
 
     }
@@ -568,7 +567,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
      * Only API 21 and above allow setting the status bar colour.
      */
     public void applyStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

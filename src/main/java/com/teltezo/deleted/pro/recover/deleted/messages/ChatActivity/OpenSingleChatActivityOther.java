@@ -155,12 +155,12 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
                 // no resource id was passed, and the string is then used as an image path.
                 String path = getIntent().getStringExtra("user_icon");
                 int icon = getIntent().getIntExtra("user_icon", -1);
-                RequestBuilder<Drawable> imgre;
+                RequestBuilder<Drawable> request;
                 if(icon == -1) {
                     Log.e("ICON_PATH", path);
-                    imgre = Glide.with(this).load(path);
-                } else    imgre = Glide.with(this).load(Integer.valueOf(icon));
-                imgre.into(userIcon);
+                    request = Glide.with(this).load(path);
+                } else    request = Glide.with(this).load(Integer.valueOf(icon));
+                request.into(userIcon);
             }
         }
         catch (Exception ex) {
@@ -276,7 +276,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             if (item.getItemId() == R.id.delete) {
                 AlertDialog.Builder builder;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(OpenSingleChatActivityOther.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else
                     builder = new AlertDialog.Builder(OpenSingleChatActivityOther.this);

@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -131,7 +130,7 @@ public class SettingActivity extends AppCompatActivity {
         if (!getPurchaseValue().equals("Purchased")) {
             this.bannerAdLoader = new AdBannerLoader(this);
             RelativeLayout adBanner = findViewById(whatsdeleted.pro.recover.view.deleted.messages.R.id.banner);
-            this.bannerAdLoader.loadBanner((RelativeLayout) findViewById(whatsdeleted.pro.recover.view.deleted.messages.R.id.banner));
+            this.bannerAdLoader.loadBanner(adBanner);
         }
         this.clearAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +138,7 @@ public class SettingActivity extends AppCompatActivity {
                 AlertDialog.Builder alertDialog;
                 // The Material light alert theme exists only from API 21. Older devices fall back
                 // to the default dialog theme.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     alertDialog = new AlertDialog.Builder(SettingActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     alertDialog = new AlertDialog.Builder(SettingActivity.this);
@@ -161,8 +160,7 @@ public class SettingActivity extends AppCompatActivity {
                                             SettingActivity.this.chatHistoryStore.clearNotifications();
                                             SettingActivity.this.chatHistoryStore.clearDeletedMessages();
                                             SettingActivity.this.sendUserActionBroadcast();
-                                            // Mode 0 is Toast.LENGTH_SHORT.
-                                            Toast.makeText(SettingActivity.this, "All Chat Cleared", 0).show();
+                                            Toast.makeText(SettingActivity.this, "All Chat Cleared", Toast.LENGTH_SHORT).show();
                                         } catch (Exception e) {
                                         }
                                     }
@@ -179,15 +177,13 @@ public class SettingActivity extends AppCompatActivity {
                 // dismiss it.
                 alert.setCancelable(false);
                 alert.setCanceledOnTouchOutside(false);
-                // -2 is DialogInterface.BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE.
-                alert.getButton(-2).setTextColor(SettingActivity.this.getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
-                alert.getButton(-1).setTextColor(SettingActivity.this.getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
+                alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(SettingActivity.this.getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
+                alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(SettingActivity.this.getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
             }
         });
-        SettingActivity settingActivity = SettingActivity.this;
-        // Mode 0 is MODE_PRIVATE. The six media-type settings default to true, so a fresh install
-        // starts with every type switched on.
-        settingActivity.imagePrefs = settingActivity.getSharedPreferences("btnimage", 0);
+        // The six media-type settings default to true, so a fresh install starts with every type
+        // switched on.
+        this.imagePrefs = getSharedPreferences("btnimage", MODE_PRIVATE);
         // The initial state is applied before any listener is attached. Otherwise these setChecked
         // calls would fire the listeners, write the preferences back and pop up the confirmation
         // dialogs on every launch.
@@ -203,8 +199,7 @@ public class SettingActivity extends AppCompatActivity {
             this.imageIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_unsetting), PorterDuff.Mode.SRC_ATOP));
             imageLabel.setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_unsetting));
         }
-        SettingActivity settingActivity2 = SettingActivity.this;
-        settingActivity2.videoPrefs = settingActivity2.getSharedPreferences("btnvideo", 0);
+        this.videoPrefs = getSharedPreferences("btnvideo", MODE_PRIVATE);
         if (this.videoPrefs.getBoolean("checked2", true)) {
             this.videoSwitch.setChecked(true);
             this.videoIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP));
@@ -214,8 +209,7 @@ public class SettingActivity extends AppCompatActivity {
             this.videoIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_unsetting), PorterDuff.Mode.SRC_ATOP));
             videoLabel.setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_unsetting));
         }
-        SettingActivity settingActivity3 = SettingActivity.this;
-        settingActivity3.audioPrefs = settingActivity3.getSharedPreferences("btnaudio", 0);
+        this.audioPrefs = getSharedPreferences("btnaudio", MODE_PRIVATE);
         if (this.audioPrefs.getBoolean("checked3", true)) {
             this.audioSwitch.setChecked(true);
             this.audioIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP));
@@ -225,8 +219,7 @@ public class SettingActivity extends AppCompatActivity {
             this.audioIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_unsetting), PorterDuff.Mode.SRC_ATOP));
             audioLabel.setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_unsetting));
         }
-        SettingActivity settingActivity4 = SettingActivity.this;
-        settingActivity4.documentPrefs = settingActivity4.getSharedPreferences("btndocument", 0);
+        this.documentPrefs = getSharedPreferences("btndocument", MODE_PRIVATE);
         if (this.documentPrefs.getBoolean("checked4", true)) {
             this.documentSwitch.setChecked(true);
             this.documentIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP));
@@ -236,8 +229,7 @@ public class SettingActivity extends AppCompatActivity {
             this.documentIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_unsetting), PorterDuff.Mode.SRC_ATOP));
             documentLabel.setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_unsetting));
         }
-        SettingActivity settingActivity5 = SettingActivity.this;
-        settingActivity5.voicePrefs = settingActivity5.getSharedPreferences("btnvoice", 0);
+        this.voicePrefs = getSharedPreferences("btnvoice", MODE_PRIVATE);
         if (this.voicePrefs.getBoolean("checked5", true)) {
             this.voiceSwitch.setChecked(true);
             this.voiceIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP));
@@ -247,8 +239,7 @@ public class SettingActivity extends AppCompatActivity {
             this.voiceIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_unsetting), PorterDuff.Mode.SRC_ATOP));
             voiceLabel.setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_unsetting));
         }
-        SettingActivity settingActivity6 = SettingActivity.this;
-        settingActivity6.statusPrefs = settingActivity6.getSharedPreferences("btnstatus", 0);
+        this.statusPrefs = getSharedPreferences("btnstatus", MODE_PRIVATE);
         if (this.statusPrefs.getBoolean("checked6", true)) {
             this.statusSwitch.setChecked(true);
             this.statusIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP));
@@ -258,8 +249,7 @@ public class SettingActivity extends AppCompatActivity {
             this.statusIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_unsetting), PorterDuff.Mode.SRC_ATOP));
             statusLabel.setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_unsetting));
         }
-        SettingActivity settingActivity7 = SettingActivity.this;
-        settingActivity7.duplicatePrefs = settingActivity7.getSharedPreferences("btncheckbox", 0);
+        this.duplicatePrefs = getSharedPreferences("btncheckbox", MODE_PRIVATE);
         // The duplication and hidden-data settings default to false, unlike the media types, so
         // the user has to opt in.
         if (this.duplicatePrefs.getBoolean("checked7", false)) {
@@ -271,8 +261,7 @@ public class SettingActivity extends AppCompatActivity {
             this.dupIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_unsetting), PorterDuff.Mode.SRC_ATOP));
             dupLabel.setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_unsetting));
         }
-        SettingActivity settingActivity8 = SettingActivity.this;
-        settingActivity8.hiddenDataPrefs = settingActivity8.getSharedPreferences("btnhidedata", 0);
+        this.hiddenDataPrefs = getSharedPreferences("btnhidedata", MODE_PRIVATE);
         if (this.hiddenDataPrefs.getBoolean("checked8", false)) {
             hiddenDataSwitch.setChecked(true);
             hiddenDupIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting),PorterDuff.Mode.SRC_ATOP));
@@ -290,16 +279,14 @@ public class SettingActivity extends AppCompatActivity {
                 // Each media listener stores the new state at once with apply(), which writes
                 // asynchronously, then recolours the icon and label to match.
                 if (SettingActivity.this.imageSwitch.isChecked()) {
-                    SettingActivity settingActivity = SettingActivity.this;
-                    settingActivity.imagePrefs = settingActivity.getSharedPreferences("btnimage", 0);
+                    SettingActivity.this.imagePrefs = getSharedPreferences("btnimage", MODE_PRIVATE);
                     SharedPreferences.Editor Prefseditor = SettingActivity.this.imagePrefs.edit();
                     Prefseditor.putBoolean("checked1", true);
                     Prefseditor.apply();
                     porterDuffColorFilter = new PorterDuffColorFilter(SettingActivity.this.getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP);
                     i = whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting;
                 } else {
-                    SettingActivity settingActivity2 = SettingActivity.this;
-                    settingActivity2.imagePrefs = settingActivity2.getSharedPreferences("btnimage", 0);
+                    SettingActivity.this.imagePrefs = getSharedPreferences("btnimage", MODE_PRIVATE);
                     SharedPreferences.Editor Prefseditor2 = SettingActivity.this.imagePrefs.edit();
                     Prefseditor2.putBoolean("checked1", false);
                     Prefseditor2.apply();
@@ -316,16 +303,14 @@ public class SettingActivity extends AppCompatActivity {
                 int i;
                 PorterDuffColorFilter porterDuffColorFilter;
                 if (SettingActivity.this.videoSwitch.isChecked()) {
-                    SettingActivity settingActivity = SettingActivity.this;
-                    settingActivity.videoPrefs = settingActivity.getSharedPreferences("btnvideo", 0);
+                    SettingActivity.this.videoPrefs = getSharedPreferences("btnvideo", MODE_PRIVATE);
                     SharedPreferences.Editor Prefseditor = SettingActivity.this.videoPrefs.edit();
                     Prefseditor.putBoolean("checked2", true);
                     Prefseditor.apply();
                     porterDuffColorFilter = new PorterDuffColorFilter(SettingActivity.this.getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP);
                     i = whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting;
                 } else {
-                    SettingActivity settingActivity2 = SettingActivity.this;
-                    settingActivity2.videoPrefs = settingActivity2.getSharedPreferences("btnvideo", 0);
+                    SettingActivity.this.videoPrefs = getSharedPreferences("btnvideo", MODE_PRIVATE);
                     SharedPreferences.Editor Prefseditor2 = SettingActivity.this.videoPrefs.edit();
                     Prefseditor2.putBoolean("checked2", false);
                     Prefseditor2.apply();
@@ -342,16 +327,14 @@ public class SettingActivity extends AppCompatActivity {
                 int i;
                 PorterDuffColorFilter porterDuffColorFilter;
                 if (SettingActivity.this.audioSwitch.isChecked()) {
-                    SettingActivity settingActivity = SettingActivity.this;
-                    settingActivity.audioPrefs = settingActivity.getSharedPreferences("btnaudio", 0);
+                    SettingActivity.this.audioPrefs = getSharedPreferences("btnaudio", MODE_PRIVATE);
                     SharedPreferences.Editor Prefseditor = SettingActivity.this.audioPrefs.edit();
                     Prefseditor.putBoolean("checked3", true);
                     Prefseditor.apply();
                     porterDuffColorFilter = new PorterDuffColorFilter(SettingActivity.this.getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP);
                     i = whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting;
                 } else {
-                    SettingActivity settingActivity2 = SettingActivity.this;
-                    settingActivity2.audioPrefs = settingActivity2.getSharedPreferences("btnaudio", 0);
+                    SettingActivity.this.audioPrefs = getSharedPreferences("btnaudio", MODE_PRIVATE);
                     SharedPreferences.Editor Prefseditor2 = SettingActivity.this.audioPrefs.edit();
                     Prefseditor2.putBoolean("checked3", false);
                     Prefseditor2.apply();
@@ -368,16 +351,14 @@ public class SettingActivity extends AppCompatActivity {
                 int i;
                 PorterDuffColorFilter porterDuffColorFilter;
                 if (SettingActivity.this.documentSwitch.isChecked()) {
-                    SettingActivity settingActivity = SettingActivity.this;
-                    settingActivity.documentPrefs = settingActivity.getSharedPreferences("btndocument", 0);
+                    SettingActivity.this.documentPrefs = getSharedPreferences("btndocument", MODE_PRIVATE);
                     SharedPreferences.Editor Prefseditor = SettingActivity.this.documentPrefs.edit();
                     Prefseditor.putBoolean("checked4", true);
                     Prefseditor.apply();
                     porterDuffColorFilter = new PorterDuffColorFilter(SettingActivity.this.getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP);
                     i = whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting;
                 } else {
-                    SettingActivity settingActivity2 = SettingActivity.this;
-                    settingActivity2.documentPrefs = settingActivity2.getSharedPreferences("btndocument", 0);
+                    SettingActivity.this.documentPrefs = getSharedPreferences("btndocument", MODE_PRIVATE);
                     SharedPreferences.Editor Prefseditor2 = SettingActivity.this.documentPrefs.edit();
                     Prefseditor2.putBoolean("checked4", false);
                     Prefseditor2.apply();
@@ -394,16 +375,14 @@ public class SettingActivity extends AppCompatActivity {
                 int i;
                 PorterDuffColorFilter porterDuffColorFilter;
                 if (SettingActivity.this.voiceSwitch.isChecked()) {
-                    SettingActivity settingActivity = SettingActivity.this;
-                    settingActivity.voicePrefs = settingActivity.getSharedPreferences("btnvoice", 0);
+                    SettingActivity.this.voicePrefs = getSharedPreferences("btnvoice", MODE_PRIVATE);
                     SharedPreferences.Editor Prefseditor = SettingActivity.this.voicePrefs.edit();
                     Prefseditor.putBoolean("checked5", true);
                     Prefseditor.apply();
                     porterDuffColorFilter = new PorterDuffColorFilter(SettingActivity.this.getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP);
                     i = whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting;
                 } else {
-                    SettingActivity settingActivity2 = SettingActivity.this;
-                    settingActivity2.voicePrefs = settingActivity2.getSharedPreferences("btnvoice", 0);
+                    SettingActivity.this.voicePrefs = getSharedPreferences("btnvoice", MODE_PRIVATE);
                     SharedPreferences.Editor Prefseditor2 = SettingActivity.this.voicePrefs.edit();
                     Prefseditor2.putBoolean("checked5", false);
                     Prefseditor2.apply();
@@ -420,16 +399,14 @@ public class SettingActivity extends AppCompatActivity {
                 int i;
                 PorterDuffColorFilter porterDuffColorFilter;
                 if (SettingActivity.this.statusSwitch.isChecked()) {
-                    SettingActivity settingActivity = SettingActivity.this;
-                    settingActivity.statusPrefs = settingActivity.getSharedPreferences("btnstatus", 0);
+                    SettingActivity.this.statusPrefs = getSharedPreferences("btnstatus", MODE_PRIVATE);
                     SharedPreferences.Editor Prefseditor = SettingActivity.this.statusPrefs.edit();
                     Prefseditor.putBoolean("checked6", true);
                     Prefseditor.apply();
                     porterDuffColorFilter = new PorterDuffColorFilter(SettingActivity.this.getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP);
                     i = whatsdeleted.pro.recover.view.deleted.messages.R.color.color_se_setting;
                 } else {
-                    SettingActivity settingActivity2 = SettingActivity.this;
-                    settingActivity2.statusPrefs = settingActivity2.getSharedPreferences("btnstatus", 0);
+                    SettingActivity.this.statusPrefs = getSharedPreferences("btnstatus", MODE_PRIVATE);
                     SharedPreferences.Editor Prefseditor2 = SettingActivity.this.statusPrefs.edit();
                     Prefseditor2.putBoolean("checked6", false);
                     Prefseditor2.apply();
@@ -448,7 +425,7 @@ public class SettingActivity extends AppCompatActivity {
                 // presses Ok. If the user presses No, the switch is set back to false, which fires
                 // this listener again through the off branch and stores false.
                 if (SettingActivity.this.duplicateSwitch.isChecked()) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         alertDialog = new AlertDialog.Builder(SettingActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                     } else {
                         alertDialog = new AlertDialog.Builder(SettingActivity.this);
@@ -457,8 +434,7 @@ public class SettingActivity extends AppCompatActivity {
                                     "Ok", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            SettingActivity settingActivity = SettingActivity.this;
-                                            settingActivity.duplicatePrefs = settingActivity.getSharedPreferences("btncheckbox", 0);
+                                            SettingActivity.this.duplicatePrefs = getSharedPreferences("btncheckbox", MODE_PRIVATE);
                                             SharedPreferences.Editor Prefseditor = SettingActivity.this.duplicatePrefs.edit();
                                             Prefseditor.putBoolean("checked7", true);
                                             Prefseditor.apply();
@@ -482,16 +458,15 @@ public class SettingActivity extends AppCompatActivity {
                     alert.show();
                     alert.setCancelable(false);
                     alert.setCanceledOnTouchOutside(false);
-                    alert.getButton(-2).setTextColor(SettingActivity.this.getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
-                    alert.getButton(-1).setTextColor(SettingActivity.this.getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
+                    alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(SettingActivity.this.getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
+                    alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(SettingActivity.this.getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
                     // Returning here keeps the off-branch code below from running while the dialog
                     // is open.
                     return;
                 }
                 // The off branch applies both when the user turns the switch off directly and when
                 // the No button resets it.
-                SettingActivity settingActivity2 = SettingActivity.this;
-                settingActivity2.duplicatePrefs = settingActivity2.getSharedPreferences("btncheckbox", 0);
+                SettingActivity.this.duplicatePrefs = getSharedPreferences("btncheckbox", MODE_PRIVATE);
                 SharedPreferences.Editor Prefseditor2 = SettingActivity.this.duplicatePrefs.edit();
                 Prefseditor2.putBoolean("checked7", false);
                 Prefseditor2.apply();
@@ -507,7 +482,7 @@ public class SettingActivity extends AppCompatActivity {
                 // This follows the same confirm-then-store flow as the duplication switch, with
                 // "checked8" in "btnhidedata".
                 if (hiddenDataSwitch.isChecked()) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         alertDialog = new AlertDialog.Builder(SettingActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                     } else {
                         alertDialog = new AlertDialog.Builder(SettingActivity.this);
@@ -517,7 +492,7 @@ public class SettingActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            hiddenDataPrefs = getSharedPreferences("btnhidedata", 0);
+                                            hiddenDataPrefs = getSharedPreferences("btnhidedata", MODE_PRIVATE);
                                             SharedPreferences.Editor Prefseditor = hiddenDataPrefs.edit();
                                             Prefseditor.putBoolean("checked8", true);
                                             Prefseditor.apply();
@@ -539,11 +514,11 @@ public class SettingActivity extends AppCompatActivity {
                     alert.show();
                     alert.setCancelable(false);
                     alert.setCanceledOnTouchOutside(false);
-                    alert.getButton(-2).setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
-                    alert.getButton(-1).setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
+                    alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
+                    alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
                     return;
                 }
-                hiddenDataPrefs =  getSharedPreferences("btnhidedata", 0);
+                hiddenDataPrefs =  getSharedPreferences("btnhidedata", MODE_PRIVATE);
                 SharedPreferences.Editor Prefseditor2 = hiddenDataPrefs.edit();
                 Prefseditor2.putBoolean("checked8", false);
                 Prefseditor2.apply();
@@ -562,7 +537,7 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) whatsdeleted.pro.recover.view.deleted.messages.R.layout.activity_setting);
+        setContentView(whatsdeleted.pro.recover.view.deleted.messages.R.layout.activity_setting);
         setupViews();
     }
 
@@ -575,9 +550,9 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // 16908332 is android.R.id.home, the toolbar Up button. It falls through to super after
+        // android.R.id.home is the toolbar Up button. It falls through to super after
         // onBackPressed.
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == whatsdeleted.pro.recover.view.deleted.messages.R.id.action_setting) {
             // Returns true so the selection is treated as consumed.
@@ -590,20 +565,20 @@ public class SettingActivity extends AppCompatActivity {
     @SuppressLint({"SetTextI18n"})
     public void showHowItWorksDialog() {
         AlertDialog.Builder alertDialog;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             alertDialog = new AlertDialog.Builder(this);
         }
         // The builder's setOnDismissListener requires API 17, hence the version check.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                 }
             });
         }
-        alertDialog.setView(getLayoutInflater().inflate((int) whatsdeleted.pro.recover.view.deleted.messages.R.layout.layoutforalertdialoginfo, (ViewGroup) null));
+        alertDialog.setView(getLayoutInflater().inflate(whatsdeleted.pro.recover.view.deleted.messages.R.layout.layoutforalertdialoginfo, null));
         alertDialog.setTitle(Html.fromHtml("<font color='#332348'>How it Works?</font>"));
         alertDialog.setPositiveButton(
                         "Close", new DialogInterface.OnClickListener() {
@@ -613,7 +588,7 @@ public class SettingActivity extends AppCompatActivity {
                         });
         AlertDialog alert = alertDialog.create();
         alert.show();
-        alert.getButton(-2).setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
-        alert.getButton(-1).setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(whatsdeleted.pro.recover.view.deleted.messages.R.color.colorPrimary));
     }
 }

@@ -57,11 +57,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
     @Override
     public void onBindViewHolder(ChatViewHolder holder, int position) {
 
-        // position_1 holds the message type; "0" means received and any other value means sent. A
+        // type holds the message type; "0" means received and any other value means sent. A
         // null type throws here.
         String message= messages.get(position).getMessage();
         String time= messages.get(position).getTime();
-        String position_1= messages.get(position).getType();
+        String type= messages.get(position).getType();
 
         // formatDate throws when parsing fails, because it formats a null Date. The catch then
         // shows the raw time string instead.
@@ -72,7 +72,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         } catch (Exception e) {
             OpenSingleChatActivity.dateView.setText(time);
         }
-        if(position_1.equals("0")) {
+        if(type.equals("0")) {
             // Both layouts are set on every bind because holders are recycled. Otherwise a reused
             // row could show both bubbles.
             holder.receiverLayout.setVisibility(View.VISIBLE);
@@ -124,12 +124,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         ChatViewHolder(View itemView) {
             super(itemView);
             container=itemView.findViewById(R.id.ll_listitem);
-            messageView = (TextView) itemView.findViewById(R.id.textview_message);
-            timeView = (TextView) itemView.findViewById(R.id.textviewtime);
-            senderMessageView = (TextView) itemView.findViewById(R.id.textview_message_sender);
-            senderTimeView = (TextView) itemView.findViewById(R.id.textviewtime_sender);
-            receiverLayout=(RelativeLayout)itemView.findViewById(R.id.layout_receiver);
-            senderLayout=(RelativeLayout)itemView.findViewById(R.id.layout_sender);
+            messageView = itemView.findViewById(R.id.textview_message);
+            timeView = itemView.findViewById(R.id.textviewtime);
+            senderMessageView = itemView.findViewById(R.id.textview_message_sender);
+            senderTimeView = itemView.findViewById(R.id.textviewtime_sender);
+            receiverLayout=itemView.findViewById(R.id.layout_receiver);
+            senderLayout=itemView.findViewById(R.id.layout_sender);
 
         }
 

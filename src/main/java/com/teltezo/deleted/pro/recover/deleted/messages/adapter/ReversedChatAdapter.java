@@ -65,8 +65,8 @@ public class ReversedChatAdapter extends RecyclerView.Adapter<ReversedChatAdapte
             holder.timeView.setText(time);
         }
 
-        // The index is reversed the same way as at line 580, so the highlight matches the message
-        // shown.
+        // The index is reversed the same way as the message lookup above, so the highlight
+        // matches the message shown.
         if (selectedItems.contains(allItems.get(allItems.size() - 1 - position))) {
             holder.container.setBackgroundColor(ContextCompat.getColor(context, R.color.list_item_selected_state));
         } else {
@@ -89,8 +89,8 @@ public class ReversedChatAdapter extends RecyclerView.Adapter<ReversedChatAdapte
         ReversedChatViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.ll_listitem);
-            messageView = (TextView) itemView.findViewById(R.id.textview_message);
-            timeView = (TextView) itemView.findViewById(R.id.textviewtime);
+            messageView = itemView.findViewById(R.id.textview_message);
+            timeView = itemView.findViewById(R.id.textviewtime);
 
         }
 
