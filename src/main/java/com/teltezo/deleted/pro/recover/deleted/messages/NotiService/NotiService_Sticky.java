@@ -79,14 +79,14 @@ public class NotiService_Sticky extends NotificationListenerService {
     int messageCount;
 
     // File in the cache folder that holds the icon saved under the given name
-    private File getMediaFile(String mediaType) {
+    private File getMediaFile(String name) {
         if (!StoragePaths.cacheDir.exists()) {
             if (!StoragePaths.cacheDir.mkdirs()) {
                 return null;
             }
         }
         File mediaFile = new File(StoragePaths.cacheDir.getPath() +
-                File.separator + mediaType.trim() + ".png");
+                File.separator + name.trim() + ".png");
         try {
             String basePath = StoragePaths.cacheDir.getCanonicalPath();
             String filePath = mediaFile.getCanonicalPath();
@@ -115,8 +115,8 @@ public class NotiService_Sticky extends NotificationListenerService {
      * Writes the icon as a full-quality PNG named after the chat title. This overwrites any
      * earlier icon for the same title.
      */
-    private void saveBitmap(Bitmap bitmap, String mediaType) {
-        File pictureFile = getMediaFile(mediaType.trim());
+    private void saveBitmap(Bitmap bitmap, String name) {
+        File pictureFile = getMediaFile(name.trim());
 
         if (pictureFile == null) {
             Log.d(c.d.a.b_2.A, "Error creating media file, check storage permissions: ");
@@ -159,7 +159,7 @@ public class NotiService_Sticky extends NotificationListenerService {
             return;
         }
 
-        chatHistoryPrefs = appContext.getSharedPreferences("chat_history", 0);
+        chatHistoryPrefs = appContext.getSharedPreferences("chat_history", Context.MODE_PRIVATE);
 
         boolean saveHistoryFlag = chatHistoryPrefs.getBoolean("checked_1", true);
 
@@ -171,11 +171,11 @@ public class NotiService_Sticky extends NotificationListenerService {
             String[] myBackNames = notificationTitle.split(": ");
             if (myBackNames.length > 0) {
                 try {
-                    String actualTitle = myBackNames[myBackNames.length - 1].trim();
-                    notificationTitle = notificationTitle.replace(actualTitle, "").trim();
+                    String senderName = myBackNames[myBackNames.length - 1].trim();
+                    notificationTitle = notificationTitle.replace(senderName, "").trim();
                     // Drops the trailing ':' that remains after the sender part is removed.
                     notificationTitle = notificationTitle.substring(0, notificationTitle.length() - 1);
-                    notificationContent = actualTitle.concat(":\u200B" + " " + notificationContent.trim());
+                    notificationContent = senderName.concat(":\u200B" + " " + notificationContent.trim());
                 } catch (Exception e2) {
                 }
             }
@@ -314,7 +314,7 @@ public class NotiService_Sticky extends NotificationListenerService {
 
         builder.setContentText("Click here to see deleted message");
 
-        if (apiVersion > 19) {
+        if (apiVersion > Build.VERSION_CODES.KITKAT) {
             builder.setSmallIcon(R.drawable.svg_logo);
             builder.setLargeIcon(largeIcon);
             builder.setAutoCancel(true);
@@ -338,7 +338,7 @@ public class NotiService_Sticky extends NotificationListenerService {
         super.onCreate();
         appContext = getApplicationContext();
         dbHelper = new ChatDatabase(this);
-        lockedAppsPrefs = getSharedPreferences("lockedApps", 0);
+        lockedAppsPrefs = getSharedPreferences("lockedApps", Context.MODE_PRIVATE);
         new ArrayList<String>();
         new NotificationServiceStub();
 
@@ -381,10 +381,9 @@ public class NotiService_Sticky extends NotificationListenerService {
             notificationContent = notificationText.toString();
 
             // A leading number in the text is taken as the message count
-            String[] messagesRemaining = notificationContent.split(" ");
-            String numberOfWords = messagesRemaining[0];
+            String[] words = notificationContent.split(" ");
             try {
-                notificationCount = Integer.parseInt(numberOfWords);
+                notificationCount = Integer.parseInt(words[0]);
             } catch (NumberFormatException e) {
             }
 

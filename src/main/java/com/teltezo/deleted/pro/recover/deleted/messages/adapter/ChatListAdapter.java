@@ -56,13 +56,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void loadDetails(final String key, final TextView tvName, final TextView tvDate, final TextView tvUnreadCount, final RelativeLayout unreadCountCircle) {
+    private void loadDetails(final String key, final TextView tvLastMessage, final TextView tvDate, final TextView tvUnreadCount, final RelativeLayout unreadCountCircle) {
         // Each bind starts a new background query. A recycled holder may receive the result of an
         // earlier bind after it has been rebound to another chat; the tag set at bind time tells
         // which chat the row shows now, so such a result is dropped.
         new AsyncTask<Void, Void, Void>() {
 
-            String name;
+            String lastMessage;
             String lastTime;
             int unreadChatCount;
             @Override
@@ -71,7 +71,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             }
             @Override
             protected Void doInBackground(Void... voids) {
-                name = database.getLastWhatsAppMessage(key);
+                lastMessage = database.getLastWhatsAppMessage(key);
                 lastTime = database.getLastMessageTime(key);
                 unreadChatCount = database.getUnreadCount(key);
                 return null;
@@ -79,8 +79,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                if (!key.equals(tvName.getTag())) return;
-                tvName.setText(name);
+                if (!key.equals(tvLastMessage.getTag())) return;
+                tvLastMessage.setText(lastMessage);
                 tvDate.setText(formatTime(lastTime));
 
                 // A zero or negative count hides the badge with INVISIBLE, so it still takes up
@@ -133,10 +133,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
      */
     public Object findImagePath(String name) {
         for (int i = 0; i < paths.size(); i++) {
-            String v = paths.get(i).substring(paths.get(i).lastIndexOf("/") + 1);
+            String fileName = paths.get(i).substring(paths.get(i).lastIndexOf("/") + 1);
             // A file name shorter than four characters throws StringIndexOutOfBoundsException.
-            String n = v.substring(0, v.length() - 4);
-            if (name.equals(n))
+            String baseName = fileName.substring(0, fileName.length() - 4);
+            if (name.equals(baseName))
             {
                 return paths.get(i);
             }

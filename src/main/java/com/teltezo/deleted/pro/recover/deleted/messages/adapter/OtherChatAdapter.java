@@ -55,9 +55,9 @@ public class OtherChatAdapter extends RecyclerView.Adapter<OtherChatAdapter.Othe
      */
     public Object findImagePath(String name) {
         for (int i = 0; i < paths.size(); i++) {
-            String v = paths.get(i).substring(paths.get(i).lastIndexOf("/") + 1);
-            String n = v.substring(0, v.length() - 4);
-            if (name.equals(n))
+            String fileName = paths.get(i).substring(paths.get(i).lastIndexOf("/") + 1);
+            String baseName = fileName.substring(0, fileName.length() - 4);
+            if (name.equals(baseName))
             {
                 return paths.get(i);
             }

@@ -49,7 +49,7 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -91,7 +91,7 @@ public class ChatFragment extends Fragment {
             public void onPageSelected(int position) {}
 
             @Override
-            public void onPageScrollStateChanged(int position) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
     }

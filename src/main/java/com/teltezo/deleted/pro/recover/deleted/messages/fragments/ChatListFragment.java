@@ -186,11 +186,10 @@ public class ChatListFragment extends Fragment {
     }
 
     private void updateAdapterAt(int position) {
-        OtherChatAdapter adapter = (OtherChatAdapter) chatAdapter;
         // The adapter is given this fragment's current lists before the single-row redraw.
-        adapter.selectedChats = (selectedItems);
-        adapter.chatObjects = visibleItems;
-        adapter.notifyItemChanged(position); // Update specific item
+        chatAdapter.selectedChats = selectedItems;
+        chatAdapter.chatObjects = visibleItems;
+        chatAdapter.notifyItemChanged(position); // Update specific item
     }
 
     private ActionMode.Callback actionCallback = new ActionMode.Callback() {
@@ -235,7 +234,7 @@ public class ChatListFragment extends Fragment {
     private void deleteSelectedItems() {
 
         AlertDialog.Builder dialog;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             dialog = new AlertDialog.Builder(getContext());
@@ -332,10 +331,9 @@ public class ChatListFragment extends Fragment {
     }
 
     private void refreshAdapter() {
-        OtherChatAdapter adapter = (OtherChatAdapter) chatAdapter;
-        adapter.selectedChats = (selectedItems);
-        adapter.chatObjects = visibleItems;
-        adapter.notifyDataSetChanged(); // Full refresh
+        chatAdapter.selectedChats = selectedItems;
+        chatAdapter.chatObjects = visibleItems;
+        chatAdapter.notifyDataSetChanged(); // Full refresh
     }
 
     private void selectAll() {
@@ -466,8 +464,7 @@ public class ChatListFragment extends Fragment {
 
                     // Each load builds a new adapter instead of updating the old one.
                     chatAdapter = new OtherChatAdapter(getActivity(), chatItems, filePaths, visibleItems, selectedItems);
-                    LinearLayoutManager MyLayoutManager = new LinearLayoutManager(getContext());
-                    recyclerView.setLayoutManager(MyLayoutManager);
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(chatAdapter);
 

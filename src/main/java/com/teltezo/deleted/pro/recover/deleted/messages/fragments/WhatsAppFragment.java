@@ -83,9 +83,9 @@ public class WhatsAppFragment extends Fragment {
         // Builds paths from the cache directory before the adapter is created; loadChats refreshes
         // it again before each load.
         loadFiles();
-        recyclerView = (RecyclerView) view.findViewById(R.id.rw_chat_titles);
-        hideLayout = (RelativeLayout) view.findViewById(R.id.hide_layout);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        recyclerView = view.findViewById(R.id.rw_chat_titles);
+        hideLayout = view.findViewById(R.id.hide_layout);
+        swipeLayout = view.findViewById(R.id.swipe_layout);
         swipeLayout.setColorSchemeResources(R.color.colorPrimary);
         progressDialog = new ProgressDialog(context);
         loadChats();
@@ -115,14 +115,14 @@ public class WhatsAppFragment extends Fragment {
                             Intent intent = new Intent(context, OpenSingleChatActivity.class);
                             // The chat key doubles as the title passed to the chat screen.
                             intent.putExtra("title", adapter.getChatKey(position));
-                            Object obj = adapter.findImagePath(adapter.getChatKey(position));
+                            Object image = adapter.findImagePath(adapter.getChatKey(position));
                             // The icon is either a file path or a resource id
-                            if (obj instanceof String) {
-                                intent.putExtra("user_icon", (String) obj);
+                            if (image instanceof String) {
+                                intent.putExtra("user_icon", (String) image);
                             } else {
                                 // A non-String icon is unboxed as int; any other type would throw
                                 // here.
-                                intent.putExtra("user_icon", (int) obj);
+                                intent.putExtra("user_icon", (int) image);
                             }
                             try {
                                 startActivity(intent);
@@ -424,8 +424,7 @@ public class WhatsAppFragment extends Fragment {
                     adapter = new ChatListAdapter(context, chatItems, paths, displayItems,
                             selectedItems);
 
-                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-                    recyclerView.setLayoutManager(mLayoutManager);
+                    recyclerView.setLayoutManager(new LinearLayoutManager(context));
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(adapter);
                 } catch (Exception ignored) {
@@ -490,7 +489,7 @@ public class WhatsAppFragment extends Fragment {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
 
         }
 
