@@ -214,7 +214,7 @@ public class AudioFragment extends Fragment {
 
             if (item.getItemId() == R.id.delete) {
                 AlertDialog.Builder builder;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     builder = new AlertDialog.Builder(context);
@@ -233,9 +233,9 @@ public class AudioFragment extends Fragment {
                                             // Only the files on disk are deleted here; the list
                                             // the adapter reads changes in onPostExecute.
                                             for (int i = 0; i < selectedFiles.size(); i++) {
-                                                File chatFile = selectedFiles.get(i);
-                                                if (chatFile.exists()) {
-                                                    chatFile.delete();
+                                                File file = selectedFiles.get(i);
+                                                if (file.exists()) {
+                                                    file.delete();
                                                 }
                                             }
                                         } catch (Exception e) {

@@ -60,7 +60,7 @@ public class BatteryPermissionFragment extends Fragment {
                 intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + packageName));
                 startActivity(intent);
-                // The flag lets S() check the result again once the user comes back from the
+                // The flag lets onResume() check the result again once the user comes back from the
                 // system dialog.
                 batteryRequested = true;
             } else {

@@ -66,13 +66,13 @@ public class DocumentFragment extends Fragment {
                 Intent intent;
                 Toast toast;
                 File file = files.get(position);
-                String str = file.getName();
+                String fileName = file.getName();
                 // Takes the text after the last dot; a name with no dot yields the whole name,
                 // because lastIndexOf returns -1.
-                String str1 = str.substring(str.lastIndexOf(".") + 1);
+                String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
                 // The contains check matches any extension that includes the token, so an
                 // extension like "pdfx" is also opened as a PDF.
-                if (str1.contains("pdf")) {
+                if (extension.contains("pdf")) {
                     intent = new Intent(Intent.ACTION_VIEW);
                     // The authority must match the FileProvider declared for this package, or
                     // getUriForFile throws.
@@ -91,7 +91,7 @@ public class DocumentFragment extends Fragment {
                                 "Something went Wrong..!",
                                 Toast.LENGTH_SHORT);
                     }
-                } else if (str1.contains("docx")) {
+                } else if (extension.contains("docx")) {
                     intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = FileProvider.getUriForFile(context,
                             context.getPackageName() + ".my.package.name.provider",
@@ -107,7 +107,7 @@ public class DocumentFragment extends Fragment {
                                 "Something went Wrong..!",
                                 Toast.LENGTH_SHORT);
                     }
-                } else if (str1.contains("rar")) {
+                } else if (extension.contains("rar")) {
                     intent = new Intent(Intent.ACTION_VIEW);
 
                     Uri uri = FileProvider.getUriForFile(context,
@@ -125,7 +125,7 @@ public class DocumentFragment extends Fragment {
                                 "Something went Wrong..!",
                                 Toast.LENGTH_SHORT);
                     }
-                } else if (str1.contains("zip")) {
+                } else if (extension.contains("zip")) {
                     intent = new Intent(Intent.ACTION_VIEW);
 
                     Uri uri = FileProvider.getUriForFile(context,
@@ -143,7 +143,7 @@ public class DocumentFragment extends Fragment {
                                 "Something went Wrong..!",
                                 Toast.LENGTH_SHORT);
                     }
-                } else if (str1.contains("apk")) {
+                } else if (extension.contains("apk")) {
                     intent = new Intent(Intent.ACTION_VIEW);
 
                     Uri uri = FileProvider.getUriForFile(context,

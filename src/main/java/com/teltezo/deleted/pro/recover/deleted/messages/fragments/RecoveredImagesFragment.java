@@ -79,13 +79,13 @@ public class RecoveredImagesFragment extends Fragment {
 
         emptyView = view.findViewById(R.id.tv_nofile_details);
 
-        GridView listView = view.findViewById(R.id.grid_view);
+        GridView gridView = view.findViewById(R.id.grid_view);
 
         fileAdapter = new FileGridAdapter(context, files, 0);
 
-        listView.setAdapter(fileAdapter);
+        gridView.setAdapter(fileAdapter);
 
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
@@ -110,8 +110,8 @@ public class RecoveredImagesFragment extends Fragment {
                     ImageViewerActivity.launch(context,
                             files, position, new ResultCallback() {
                                 @Override
-                                public void onResult(boolean success, String str) {
-                                    Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+                                public void onResult(boolean success, String message) {
+                                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                                     // The viewer may have deleted or changed the file, so the list
                                     // is rebuilt after it returns.
                                     reloadFiles();
@@ -121,8 +121,8 @@ public class RecoveredImagesFragment extends Fragment {
             }
         });
 
-        listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
-        listView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
+        gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+        gridView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
             public void onItemCheckedStateChanged(android.view.ActionMode mode, int position, long id, boolean checked) {
 
@@ -224,8 +224,8 @@ public class RecoveredImagesFragment extends Fragment {
             pendingAdImage = false;
             ImageViewerActivity.launch(context, files, pendingPosition, new ResultCallback() {
                 @Override
-                public void onResult(boolean b, String s) {
-                    Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+                public void onResult(boolean success, String message) {
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     reloadFiles();
                 }
             });

@@ -207,7 +207,7 @@ public class StatusFragment extends Fragment {
 
         @Override
         public void onAdClosed() {
-            showPendingAd();
+            openPendingImage();
         }
 
 
@@ -227,7 +227,7 @@ public class StatusFragment extends Fragment {
     /**
      * Clears the flag before launching, so a second callback cannot open the viewer twice.
      */
-    private void showPendingAd() {
+    private void openPendingImage() {
         if (pendingImageOpen) {
             pendingImageOpen = false;
 
@@ -297,7 +297,7 @@ public class StatusFragment extends Fragment {
             interstitialAd.show();
         }  else {
             interstitialAd.loadAd(new AdRequest.Builder().build());
-            showPendingAd();
+            openPendingImage();
         }
     }
 

@@ -80,9 +80,9 @@ public class VideoFragment extends Fragment {
         // adapter's data, as reloadFiles does.
         files = FileUtils.getMergedFiles(StoragePaths.videosDir.getAbsolutePath(), StoragePaths.hiddenVideosDir.getAbsolutePath());
 
-        emptyView = (TextView) view.findViewById(R.id.tv_nofile_details);
+        emptyView = view.findViewById(R.id.tv_nofile_details);
 
-        final GridView gridView = (GridView) view.findViewById(R.id.grid_view);
+        final GridView gridView = view.findViewById(R.id.grid_view);
 
         adapter = new FileGridAdapter(context, files, listType);
         gridView.setAdapter(adapter);
@@ -279,21 +279,20 @@ public class VideoFragment extends Fragment {
     }
 
     private ArrayList<File> getSelectedFiles() {
-        ArrayList<File> files1 = new ArrayList<>();
+        ArrayList<File> selectedFiles = new ArrayList<>();
         // selectedPositions is null until something has been selected; callers reach this only
         // from the action mode, after a selection exists.
         for (int position : selectedPositions) {
-            files1.add(files.get(position));
+            selectedFiles.add(files.get(position));
         }
-        return files1;
+        return selectedFiles;
 
     }
 
     private int getClickCount() {
 
         SharedPreferences prefs = context.getSharedPreferences("Click_ad", Context.MODE_PRIVATE);
-        int restoredText = prefs.getInt("Value", 0);
-        return restoredText;
+        return prefs.getInt("Value", 0);
     }
 
     private void incrementClickCount() {

@@ -67,8 +67,8 @@ public class VoiceFragment extends Fragment {
     private void setupViews(final View view, final Context context) {
         files = FileUtils.getMergedFiles(StoragePaths.voiceNotesDir.getAbsolutePath(), StoragePaths.hiddenVoiceNotesDir.getAbsolutePath());
         progressDialog = new ProgressDialog(context);
-        emptyView = (TextView) view.findViewById(R.id.tv_nofile_details);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        emptyView = view.findViewById(R.id.tv_nofile_details);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         if(getActivity()!=null) {
