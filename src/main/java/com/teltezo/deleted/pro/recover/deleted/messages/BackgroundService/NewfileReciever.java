@@ -125,20 +125,20 @@ public class NewfileReciever extends Service {
      */
     private void keepFile(File file, File keptDir, File hiddenDir, String prefsName, String prefsKey) {
         // Dot files such as ".nomedia" are not media.
-        if (!file.isFile() || file.getName().startsWith(".") || !getSharedPreferences(prefsName, 0).getBoolean(prefsKey, true)) {
+        if (!file.isFile() || file.getName().startsWith(".") || !getSharedPreferences(prefsName, MODE_PRIVATE).getBoolean(prefsKey, true)) {
             return;
         }
         if (new File(keptDir, file.getName()).exists() || new File(hiddenDir, file.getName()).exists()) {
             return;
         }
-        boolean hide = getSharedPreferences("btnhidedata", 0).getBoolean("checked8", false);
+        boolean hide = getSharedPreferences("btnhidedata", MODE_PRIVATE).getBoolean("checked8", false);
         File copy = new File(hide ? hiddenDir : keptDir, file.getName());
         try {
             FileUtils.copyFile(file, copy);
         } catch (IOException e) {
             return;
         }
-        if (!hide && !getSharedPreferences("btncheckbox", 0).getBoolean("checked7", false)) {
+        if (!hide && !getSharedPreferences("btncheckbox", MODE_PRIVATE).getBoolean("checked7", false)) {
             MediaScannerConnection.scanFile(this, new String[]{copy.getAbsolutePath()}, null, null);
         }
     }

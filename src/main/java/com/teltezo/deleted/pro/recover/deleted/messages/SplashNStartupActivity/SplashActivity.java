@@ -118,12 +118,12 @@ public class SplashActivity extends Activity {
     }
 
     public boolean isNetworkAvailable(Context context) {
-        ConnectivityManager ConnectivityManager = (ConnectivityManager)
+        ConnectivityManager connectivityManager = (ConnectivityManager)
                 context.getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = ConnectivityManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
-            NetworkInfo wifiNetwork = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo mobileNetwork = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             return (mobileNetwork != null && mobileNetwork.isConnectedOrConnecting()) || (wifiNetwork != null && wifiNetwork.isConnectedOrConnecting());
         }
         return false;
@@ -148,10 +148,10 @@ public class SplashActivity extends Activity {
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
-        boolean isAccessibilityAllowed = appChecker.hasStoragePermission(this);
+        boolean isStorageAllowed = appChecker.hasStoragePermission(this);
         // The main screen opens only when both checks pass. Otherwise the onboarding screen is
         // shown.
-        boolean openMainActivity = isAccessibilityAllowed && permissionHelper.isNotificationListenerEnabled(this);
+        boolean openMainActivity = isStorageAllowed && permissionHelper.isNotificationListenerEnabled(this);
         loadAdAndNavigate(openMainActivity);
     }
 
@@ -183,7 +183,7 @@ public class SplashActivity extends Activity {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             // A failed load falls through to navigation, so the user is not left on the splash
             // screen.
             navigateAfterDelay(openMainActivity);

@@ -81,8 +81,6 @@ abstract class GestureTouchListener implements View.OnTouchListener {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                float upX = event.getX();
-                float upY = event.getY();
                 // If a touch never passes the threshold, it is a tap. This includes small moves,
                 // so a drag of 90 pixels still counts as a tap.
                 if (swipeAxis == 0) {

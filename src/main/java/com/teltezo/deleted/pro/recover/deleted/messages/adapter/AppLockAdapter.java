@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -109,8 +108,7 @@ public class AppLockAdapter extends BaseAdapter {
                 "lockedApps", Context.MODE_PRIVATE);
         editor = preferences.edit();
         // Writes "firstTime" back only so the key exists. Its value is unchanged.
-        boolean ft = preferences.getBoolean("firstTime", true);
-        editor.putBoolean("firstTime", ft);
+        editor.putBoolean("firstTime", preferences.getBoolean("firstTime", true));
         editor.apply();
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -169,7 +167,6 @@ public class AppLockAdapter extends BaseAdapter {
         // A fresh row is inflated on every call and convertView is ignored, so the holder never
         // needs resetting.
         final AppRowHolder holder = new AppRowHolder();
-        ListView mListView = (ListView) parent;
 
         View rowView;
 

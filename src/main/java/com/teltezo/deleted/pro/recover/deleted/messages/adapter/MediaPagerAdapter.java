@@ -57,7 +57,7 @@ public class MediaPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = inflater.inflate(R.layout.rowforpageradapter, container, false);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        ImageView imageView = itemView.findViewById(R.id.imageView);
         ImageView imageButton=itemView.findViewById(R.id.btn_play);
 
         // currentFile is overwritten on every page that gets instantiated. Only the local position

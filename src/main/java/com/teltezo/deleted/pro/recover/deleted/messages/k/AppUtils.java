@@ -58,16 +58,16 @@ public class AppUtils {
         view.setVisibility(visibility);
     }
 
-    public static void showConfirmDialog(Context context, String title, String message, String positiveText, String negativeText, boolean showNegative, boolean finishActivity, DialogInterface.OnClickListener listener) {
+    public static void showConfirmDialog(Context context, String title, String message, String positiveText, String negativeText, boolean showNegative, boolean cancelable, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message).setPositiveButton(positiveText, listener);
         if (showNegative) {
             builder.setNegativeButton(negativeText, listener);
         }
-        // The finishActivity flag only controls whether back or an outside touch can dismiss the
+        // The cancelable flag only controls whether back or an outside touch can dismiss the
         // dialog.
-        builder.setCancelable(finishActivity);
+        builder.setCancelable(cancelable);
         builder.show();
     }
 
@@ -97,7 +97,7 @@ public class AppUtils {
             @Override
             protected Void doInBackground(Void... voids) {
                 for (int i = 0; i < fileCount; i++) {
-                    File file = (File) files.get(i);
+                    File file = files.get(i);
                     if (file.exists()) {
                         file.delete();
                         // The media scanner is told about each path so the media store drops the
@@ -122,13 +122,13 @@ public class AppUtils {
                 super.onProgressUpdate(values);
                 // Percentage of the files handled, e.g. 3 of 8 gives round(37.5) = 38.
                 // fileCount cannot be zero here, since an empty list publishes no progress.
-                int percentage = (int) Math.round((((double) values[0]) / ((double) fileCount)) * 100.0d);
+                int percentage = (int) Math.round(values[0] / (double) fileCount * 100.0d);
                 progressDialog.setMessage(prefix + values[0] + "/" + fileCount);
                 progressDialog.setIndeterminate(false);
                 progressDialog.setMax(100);
                 progressDialog.setProgress(percentage);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     // Lets the media store notice the removed file

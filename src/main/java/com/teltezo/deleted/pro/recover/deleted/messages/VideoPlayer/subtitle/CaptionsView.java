@@ -94,7 +94,6 @@ public class CaptionsView extends AppCompatTextView implements Runnable {
         // takes effect without a restart.
         if (player != null && captions != null) {
             String text = "";
-            int milli = player.getCurrentPosition() / 1000;
 
        // The position is passed in milliseconds, matching the caption keys. Text is rendered as
        // HTML markup.
