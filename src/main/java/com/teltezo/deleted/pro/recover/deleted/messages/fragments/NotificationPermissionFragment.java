@@ -112,8 +112,8 @@ public class NotificationPermissionFragment extends Fragment {
                 })
                 .create();
         // show() is called before the buttons are looked up, because getButton only returns them
-        // after the dialog is created. No negative button is set, so the BUTTON_NEGATIVE lookup below
-        // relies on getButton returning a button for it.
+        // after the dialog is created. No negative button is set, so the BUTTON_NEGATIVE lookup
+        // below relies on getButton returning a button for it.
         notificationDialog.show();
         // The dialog cannot be dismissed by back or by an outside tap, so the only way out is the
         // settings button.
